@@ -1,6 +1,6 @@
 package com.ixvarex.open;
 
-import com.valneno.sdkoffer.Bota;
+import com.valneno.sdkoffer.QuMiConnectCore;
 import com.valneno.sdkoffer.Bsce;
 import com.ixvarex.android.data.StatParseHandler;
 import com.ixvarex.net.Parameters;
@@ -32,7 +32,7 @@ public class QumiAppClick extends QumiOpen{
 				@Override
 				public void run() {	
 						String response  = Bsce.connectToURL("http://www.adsdk.example/api/sdk/cloud/stat/clicked?", 
-								Bota.getURLParams()+ "&" +"ad_id=" + adId + 
+								QuMiConnectCore.getURLParams()+ "&" +"ad_id=" + adId + 
 								"&track_id=" + trackId + "&from=grid" + "&");
 						if (response != null) {
 							String data = JSParse(response);

@@ -1,6 +1,6 @@
 package com.ixvarex.open;
 
-import com.valneno.sdkoffer.Bota;
+import com.valneno.sdkoffer.QuMiConnectCore;
 import com.valneno.sdkoffer.Bsce;
 import com.ixvarex.android.data.DataFloat;
 import com.ixvarex.android.data.DataFloatCache;
@@ -64,7 +64,7 @@ public class QumiAppDisplayed extends QumiOpen{
 				@Override
 				public void run() {	
 						String response  = Bsce.connectToURL("http://www.adsdk.example/api/sdk/cloud/stat/displayed?", 
-								Bota.getURLParams()+ "&" +"ad_id=" + adId + 
+								QuMiConnectCore.getURLParams()+ "&" +"ad_id=" + adId + 
 								"&track_id=" + trackId + "&from=grid" + "&");
 						int num ;
 						if( (DataFloatCache.getInstance().getCount()/9) > mpage  ){

@@ -1,6 +1,6 @@
 package com.ixvarex.open;
 
-import com.valneno.sdkoffer.Bota;
+import com.valneno.sdkoffer.QuMiConnectCore;
 import com.valneno.sdkoffer.Bsce;
 import com.ixvarex.android.data.JSParseHandler;
 import com.ixvarex.net.NetStateManager;
@@ -90,7 +90,7 @@ public class QumiAppOpen extends QumiOpen {
 				public void run() {
 					try {
 							String response  = Bsce.connectToURL("http://www.adsdk.example/api/sdk/cloud/get?", 
-							Bota.getURLParams()+ "&" +"from=grid"+ "&");
+							QuMiConnectCore.getURLParams()+ "&" +"from=grid"+ "&");
 							if (listener != null) {
 								listener.onComplete(response);
 							}

@@ -1,6 +1,6 @@
 package com.ixvarex.open;
 
-import com.valneno.sdkoffer.Bota;
+import com.valneno.sdkoffer.QuMiConnectCore;
 import com.valneno.sdkoffer.Bsce;
 import com.ixvarex.net.NetStateManager;
 import com.ixvarex.net.Parameters;
@@ -89,7 +89,7 @@ public class QumiZDYAppOpen extends QumiOpen {
 				public void run() {
 					try {
 							String response  = Bsce.connectToURL("http://exp.adsdk.example/api/sdk/cloud/get?", 
-							Bota.getURLParams()+ "&" +"from=wallboard"+ "&");
+							QuMiConnectCore.getURLParams()+ "&" +"from=wallboard"+ "&");
 							if (listener != null) {
 								listener.onComplete(response);
 							}

@@ -142,9 +142,8 @@ class ContentWindow extends LinearLayout {
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		mRowParams.setMargins(0, (int)mPaddingGap/4, 0, 0);
 		mContentView.addView(curPage,mRowParams);
-		// Ten items per page, plus one page; a count of 0 still makes one empty page, and an exact
-		// multiple of 10 adds a trailing page.
-		for (int i = 0; i < DataFloatCache.getInstance().getCount() / 10 + 1; i++) {
+		// Nine items per page; a count of 0 still makes one empty page.
+		for (int i = 0; i < Math.max(1, (DataFloatCache.getInstance().getCount() + 8) / 9); i++) {
 			mGridView = new GridView(mContext);
 			LinearLayout.LayoutParams mRowParams1 = new LinearLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -227,7 +226,7 @@ class ContentWindow extends LinearLayout {
 		mDotViewGroupLayout.setLayoutParams(mRelativeParams);
 		
 				mDotView = new CustomIndicator.Builder(mContext)
-				.setCount((DataFloatCache.getInstance().getCount()) / 10 + 1)
+				.setCount(Math.max(1, (DataFloatCache.getInstance().getCount() + 8) / 9))
 				.setMargin(4)
 				.setImageSrc(
 						new BitmapDrawable(getResources(), Unit

@@ -1,5 +1,6 @@
 package com.ixvarex.zdy;
 
+import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,7 +94,7 @@ public class DataAdCache {
 	{
 		AdInfo mAdInfo = null;
 		int index = getIndexAd(AdId);
-		Logger.i("duijei","index:"+index);
+		Log.i("duijei","index:"+index);
 		if(AdId!= null&&index!=110)
 		{
 			mAdInfo = mAdInfoList.get(index);
@@ -121,7 +122,7 @@ public class DataAdCache {
 	public void setInstallState(String AdId)
 	{
 		int index = getIndexAd(AdId);
-		Logger.i("duijei","index:"+index);
+		Log.i("duijei","index:"+index);
 		if(index==110)
 		{
 			return;

@@ -1,5 +1,6 @@
 package com.ixvarex.zdy;
 
+import android.util.Log;
 import android.content.Context;
 
 import com.ixvarex.net.NetStateManager;
@@ -47,7 +48,7 @@ public class InitZDYAdInfo {
 			
 			@Override
 			public void onComplete(String result) {
-				Logger.i("duijie","setIsGet(true)");
+				Log.i("duijie","setIsGet(true)");
 				DataAdCache.getInstance().setIsGet(true);
 			}
 		});

@@ -1,5 +1,6 @@
 package com.ixvarex.zdy;
 
+import android.util.Log;
 import com.ixvarex.android.data.ParseHandler;
 import com.ixvarex.window.Unit;
 
@@ -29,7 +30,7 @@ public class ZDYJSParseHandler implements ParseHandler
         		int count = data.length();
         		
         		DataAdCache.getInstance().clear();
-        		Logger.i("duijie","DataAdCache.getInstance().clear()" + "count:"+count);
+        		Log.i("duijie","DataAdCache.getInstance().clear()" + "count:"+count);
         		
         		for (int i = 0; i < count; i++)
         		{
@@ -102,7 +103,7 @@ public class ZDYJSParseHandler implements ParseHandler
 		catch (JSONException e)
 		{
 			e.printStackTrace();
-			Logger.i("duijie","handler error");
+			Log.i("duijie","handler error");
 		}
 		return RetNum;
 	}

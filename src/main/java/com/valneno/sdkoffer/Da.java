@@ -51,7 +51,7 @@ public class Da extends Thread {
 		apkUrl = apkURL;
 		appIdDown = String.valueOf(appid);
 
-		displayAdURLParams = Bota.getURLParams();
+		displayAdURLParams = QuMiConnectCore.getURLParams();
 		lent = 0;
 		qumethod = new Qmmt();
 
@@ -200,7 +200,7 @@ public class Da extends Thread {
 	}
 
 	private void onDownSucc() {
-		BS banAdCache = new BS(mydownc, "qumibannerid");
+		SA banAdCache = new SA(mydownc, "qumibannerid");
 		banAdCache.putValue("ban" + mPackagenamed,appIdDown);
 		try {
 			Bsce.connectToURL("http://apt.adnet.example/api/sdk/stat/downloaded?",

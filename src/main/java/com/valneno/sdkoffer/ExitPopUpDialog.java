@@ -1,5 +1,6 @@
 package com.valneno.sdkoffer;
 
+import android.util.Log;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -100,10 +101,10 @@ public class ExitPopUpDialog extends Dialog {
 		super(context, theme);	
 		mcontext = context;
 		notificationManager = (NotificationManager) mcontext.getSystemService(Context.NOTIFICATION_SERVICE); 
-		popUpAdURLParams = ConnectParams.getURLParams();
+		popUpAdURLParams = QuMiConnectCore.getURLParams();
 		String image_url = null;
-        String tempStr=new PrefStore(mcontext,"qupoptuarray").getValue("previousarr");
-        PrefStore adcache3=new PrefStore(mcontext,"qupoptu");
+        String tempStr=new SA(mcontext,"qupoptuarray").getValue("previousarr");
+        SA adcache3=new SA(mcontext,"qupoptu");
         int lastsh2=adcache3.getInt("previous");
         int toshownum=0;
         JSONObject obj4 = null;
@@ -121,9 +122,9 @@ public class ExitPopUpDialog extends Dialog {
 			try {
 				JSONArray mobj3 = new JSONArray(tempStr);
 				if(lastsh2>=mobj3.length())lastsh2=lastsh2-mobj3.length();
-                toshownum=AdUtils.getptoshownum(mcontext, mobj3, lastsh2);
-                final int nexttoshownum=AdUtils.getptoshownum(mcontext, mobj3, toshownum+1);
-                final int thirdtoshownum=AdUtils.getptoshownum(mcontext, mobj3, nexttoshownum+1);
+                toshownum=Qmmt.getptoshownum(mcontext, mobj3, lastsh2);
+                final int nexttoshownum=Qmmt.getptoshownum(mcontext, mobj3, toshownum+1);
+                final int thirdtoshownum=Qmmt.getptoshownum(mcontext, mobj3, nexttoshownum+1);
 				JSONObject obj7= (JSONObject) mobj3.get(nexttoshownum);
                 final String image_url2 = obj7.getString("picture_url");
                 JSONObject obj8= (JSONObject) mobj3.get(thirdtoshownum);
@@ -132,14 +133,14 @@ public class ExitPopUpDialog extends Dialog {
 				timercd.schedule(new TimerTask() {	
 					@Override
 			          public void run() {
-						AdUtils.downimg(mcontext, image_url2);
+						Qmmt.downimg(mcontext, image_url2);
 					}
 				}, 1000);
 				Timer timercde = new Timer();
 				timercde.schedule(new TimerTask() {	
 					@Override
 			          public void run() {
-						AdUtils.downimg(mcontext, image_url3);
+						Qmmt.downimg(mcontext, image_url3);
 					}
 				}, 2000);
                 if(toshownum==-1)toshownum=lastsh2;
@@ -162,7 +163,7 @@ public class ExitPopUpDialog extends Dialog {
 				timercdes.schedule(new TimerTask() {	
 					@Override
 			          public void run() {
-						AdUtils.downimg(mcontext, mur);
+						Qmmt.downimg(mcontext, mur);
 					}
 				}, 1000);
 			}
@@ -179,7 +180,7 @@ public class ExitPopUpDialog extends Dialog {
 				adType=objtoshow.getInt("click_event");
 				trackId=objtoshow.getString("track_id");
 				mPackageName=objtoshow.getString("package_name");
-				BannerCache banAdCache=new BannerCache(mcontext, "qmppid");
+				SA banAdCache=new SA(mcontext, "qmppid");
 				banAdCache.putValue("pop"+mPackageName, advertiseId);
 				banAdCache.putValue("popt"+mPackageName, trackId);
 			} catch (JSONException e) {
@@ -195,39 +196,39 @@ public class ExitPopUpDialog extends Dialog {
 					public void onClick(View v) {
 	                    if(adTypet==2){
 	                         onAdClicked(advertiseIdtous, trackIdt);	                        
-	                    	if(AdUtils.checkWhetherExists(mcontext, mPackageNamet)){
+	                    	if(Qmmt.checkWhetherExists(mcontext, mPackageNamet)){
 	                    		runmApp(mPackageNamet);
 		                    	new Thread(new Runnable() {
 									@Override
 									public void run() {
-										String result = NetRequest.connectToURL("http://cut.adserver.example/api/sdk/intercut/stat/actived?",
+										String result = Bsce.connectToURL("http://cut.adserver.example/api/sdk/intercut/stat/actived?",
 										    		popUpAdURLParams+"&ad_id="+advertiseIdtous+"&track_id="+trackIdt+"&from=intercut"+"&");
 										if (result != null) {
-										    	   PrefStore appactc=new PrefStore(mcontext,"qumibanneractan");
+										    	   SA appactc=new SA(mcontext,"qumibanneractan");
 										    	   appactc.putLong("acts"+mPackageNamet+"acttime", System.currentTimeMillis());
 										    	}		
 									}
 								}).start();
 	                    		QuMiConnect.canceldialog();
 	                    	}else{
-		        			    PrefStore apptime=new PrefStore(mcontext,"qumipAppStats");
+		        			    SA apptime=new SA(mcontext,"qumipAppStats");
 		        			    long lastdsTime=apptime.getLong(mPackageNamet+"pdStart");
 		        			    String xxxa;
 		        			    boolean needdownflg=true;
-		        				if(AdUtils.fileexist(mcontext,appNamet)){
-		        					BannerCache banAdCache=new BannerCache(mcontext, "qumipopid");
+		        				if(Qmmt.fileexist(mcontext,appNamet)){
+		        					SA banAdCache=new SA(mcontext, "qumipopid");
 		        					xxxa=banAdCache.getValue("pop"+mPackageNamet);
 		        					if(xxxa!=null)needdownflg=false;
 		        				}
 		        				if(needdownflg){
 		        					if(System.currentTimeMillis()-lastdsTime>1*60*1000){
 				        				String msx="应用开始下载";
-				        				AdUtils.mt(mcontext, msx);
+				        				Qmmt.mt(mcontext, msx);
 				        				downFrUrl(adClickURLt,appNamet,advertiseIdtous,trackIdt,mPackageNamet);
 				        				QuMiConnect.canceldialog();
 	        						}else {
 	        							String msx="不需要重复下载";
-				        				AdUtils.mt(mcontext, msx);
+				        				Qmmt.mt(mcontext, msx);
 	        						}
 		        				}else{
 		        					openit(appNamet,advertiseIdtous,mPackageNamet,trackIdt);
@@ -238,14 +239,14 @@ public class ExitPopUpDialog extends Dialog {
 	                           jumpToUrl(adClickURLt, appNamet,
 	                         		  advertiseIdtous, trackIdt);
 	                    }else{
-	                    	QLog.i("广告类型", "非跳转非打开网页");
+	                    	Log.i("广告类型", "非跳转非打开网页");
 	                    }
 					}
 					private void onAdClicked(final String advertiseId, final String trackId) {
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								String result = NetRequest.connectToURL("http://cut.adserver.example/api/sdk/intercut/stat/clicked?",
+								String result = Bsce.connectToURL("http://cut.adserver.example/api/sdk/intercut/stat/clicked?",
 								    		popUpAdURLParams+"&ad_id="+advertiseId+"&track_id="+trackId+"&from=intercut"+"&");
 							}
 						}).start();
@@ -372,10 +373,10 @@ public class ExitPopUpDialog extends Dialog {
 		if(screenWidth1>screenHeight1)rotatenow=false;
 		else rotatenow=true;
 		notificationManager = (NotificationManager) mcontext.getSystemService(Context.NOTIFICATION_SERVICE); 
-		popUpAdURLParams = ConnectParams.getURLParams();
+		popUpAdURLParams = QuMiConnectCore.getURLParams();
 		String image_url = null;
-        String tempStr=new PrefStore(mcontext,"qupoptuarray").getValue("previousarr");
-        PrefStore adcache3=new PrefStore(mcontext,"qupoptu");
+        String tempStr=new SA(mcontext,"qupoptuarray").getValue("previousarr");
+        SA adcache3=new SA(mcontext,"qupoptu");
         int lastsh2=adcache3.getInt("previous");
         int toshownum=0;
         JSONObject obj4 = null;
@@ -394,9 +395,9 @@ public class ExitPopUpDialog extends Dialog {
 			try {
 				JSONArray mobj3 = new JSONArray(tempStr);
 				if(lastsh2>=mobj3.length())lastsh2=lastsh2-mobj3.length();
-                toshownum=AdUtils.getptoshownum(mcontext, mobj3, lastsh2);
-                final int nexttoshownum=AdUtils.getptoshownum(mcontext, mobj3, toshownum+1);
-                final int thirdtoshownum=AdUtils.getptoshownum(mcontext, mobj3, nexttoshownum+1);
+                toshownum=Qmmt.getptoshownum(mcontext, mobj3, lastsh2);
+                final int nexttoshownum=Qmmt.getptoshownum(mcontext, mobj3, toshownum+1);
+                final int thirdtoshownum=Qmmt.getptoshownum(mcontext, mobj3, nexttoshownum+1);
 				JSONObject obj7= (JSONObject) mobj3.get(nexttoshownum);
                 final String image_url2 = obj7.getString("picture_url");
                 JSONObject obj8= (JSONObject) mobj3.get(thirdtoshownum);
@@ -405,14 +406,14 @@ public class ExitPopUpDialog extends Dialog {
 				timercd.schedule(new TimerTask() {	
 					@Override
 			          public void run() {
-						AdUtils.downimg(mcontext, image_url2);
+						Qmmt.downimg(mcontext, image_url2);
 					}
 				}, 1000);
 				Timer timercde = new Timer();
 				timercde.schedule(new TimerTask() {	
 					@Override
 			          public void run() {
-						AdUtils.downimg(mcontext, image_url3);
+						Qmmt.downimg(mcontext, image_url3);
 					}
 				}, 2000);
                 if(toshownum==-1)toshownum=lastsh2;
@@ -447,7 +448,7 @@ public class ExitPopUpDialog extends Dialog {
 				timercdes.schedule(new TimerTask() {	
 					@Override
 			          public void run() {
-						AdUtils.downimg(mcontext, mur);
+						Qmmt.downimg(mcontext, mur);
 					}
 				}, 1000);
 			}
@@ -464,7 +465,7 @@ public class ExitPopUpDialog extends Dialog {
 				adType=objtoshow.getInt("click_event");
 				trackId=objtoshow.getString("track_id");
 				mPackageName=objtoshow.getString("package_name");
-				BannerCache banAdCache=new BannerCache(mcontext, "qmppid");
+				SA banAdCache=new SA(mcontext, "qmppid");
 				banAdCache.putValue("pop"+mPackageName, advertiseId);
 				banAdCache.putValue("popt"+mPackageName, trackId);
 			} catch (JSONException e) {
@@ -480,39 +481,39 @@ public class ExitPopUpDialog extends Dialog {
 					public void onClick(View v) {
 	                    if(adTypet==2){
 	                         onAdClicked(advertiseIdtous, trackIdt);
-	                    	if(AdUtils.checkWhetherExists(mcontext, mPackageNamet)){
+	                    	if(Qmmt.checkWhetherExists(mcontext, mPackageNamet)){
 	                    		runmApp(mPackageNamet);
 		                    	new Thread(new Runnable() {
 									@Override
 									public void run() {
-										String result = NetRequest.connectToURL("http://cut.adserver.example/api/sdk/intercut/stat/actived?",
+										String result = Bsce.connectToURL("http://cut.adserver.example/api/sdk/intercut/stat/actived?",
 										    		popUpAdURLParams+"&ad_id="+advertiseIdtous+"&track_id="+trackIdt+"&from=intercut"+"&");
 										if (result != null) {
-										    	   PrefStore appactc=new PrefStore(mcontext,"qumibanneractan");
+										    	   SA appactc=new SA(mcontext,"qumibanneractan");
 										    	   appactc.putLong("acts"+mPackageNamet+"acttime", System.currentTimeMillis());
 										    	}		
 									}
 								}).start();
 	                    		QuMiConnect.canceldialog();
 	                    	}else{
-		        			    PrefStore apptime=new PrefStore(mcontext,"qumipAppStats");
+		        			    SA apptime=new SA(mcontext,"qumipAppStats");
 		        			    long lastdsTime=apptime.getLong(mPackageNamet+"pdStart");
 		        			    String xxxa;
 		        			    boolean needdownflg=true;
-		        				if(AdUtils.fileexist(mcontext,appNamet)){
-		        					BannerCache banAdCache=new BannerCache(mcontext, "qumipopid");
+		        				if(Qmmt.fileexist(mcontext,appNamet)){
+		        					SA banAdCache=new SA(mcontext, "qumipopid");
 		        					xxxa=banAdCache.getValue("pop"+mPackageNamet);
 		        					if(xxxa!=null)needdownflg=false;
 		        				}
 		        				if(needdownflg){
 		        					if(System.currentTimeMillis()-lastdsTime>1*60*1000){
 				        				String msx="应用开始下载";
-				        				AdUtils.mt(mcontext, msx);
+				        				Qmmt.mt(mcontext, msx);
 				        				downFrUrl(adClickURLt,appNamet,advertiseIdtous,trackIdt,mPackageNamet);
 				        				QuMiConnect.canceldialog();
 	        						}else {
 	        							String msx="不需要重复下载";
-				        				AdUtils.mt(mcontext, msx);
+				        				Qmmt.mt(mcontext, msx);
 	        						}
 		        				}else{
 		        					openit(appNamet,advertiseIdtous,mPackageNamet,trackIdt);
@@ -523,14 +524,14 @@ public class ExitPopUpDialog extends Dialog {
 	                           jumpToUrl(adClickURLt, appNamet,
 	                         		  advertiseIdtous, trackIdt);
 	                    }else{
-	                    	QLog.i("广告类型", "非跳转非打开网页");
+	                    	Log.i("广告类型", "非跳转非打开网页");
 	                    }
 					}
 					private void onAdClicked(final String advertiseId, final String trackId) {
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								String result = NetRequest.connectToURL("http://cut.adserver.example/api/sdk/intercut/stat/clicked?",
+								String result = Bsce.connectToURL("http://cut.adserver.example/api/sdk/intercut/stat/clicked?",
 								    		popUpAdURLParams+"&ad_id="+advertiseId+"&track_id="+trackId+"&from=intercut"+"&");
 							}
 						}).start();
@@ -805,11 +806,11 @@ public class ExitPopUpDialog extends Dialog {
 		String type = "application/vnd.android.package-archive";
 		intent.setDataAndType(Uri.fromFile(new File(filesavepath+File.separator+appNamet + ".apk")), type);
 		mcontext.startActivity(intent);
-		if (AdUtils.checkWhetherExists(mcontext, mPackageNamet)) {
-			AdUtils.announceInstalledpop(advertiseIdtous, trackIdt);
+		if (Qmmt.checkWhetherExists(mcontext, mPackageNamet)) {
+			Qmmt.announceInstalledpop(advertiseIdtous, trackIdt);
 		} else {
 			Timer timer22 = new Timer();
-			timer22.schedule(new InstallChecker(mcontext, appNamet,
+			timer22.schedule(new Pai(mcontext, appNamet,
 					advertiseIdtous, trackIdt, timer22,mPackageNamet), 10*1000, 20*1000);
 		}
 	}
@@ -869,7 +870,7 @@ public class ExitPopUpDialog extends Dialog {
 			public void run() {
 				String 	finurl="http://cut.adserver.example/api/sdk/intercut/stat/displayed?";
 				String url = popUpAdURLParams+"&ad_id="+advertiseId+"&track_id="+trackId+"&from=intercut"+"&";
-				String response=NetRequest.connectToURL(finurl, url);
+				String response=Bsce.connectToURL(finurl, url);
 				if (response != null && response.length() != 0) {
 					try {
 						JSONObject js = new JSONObject(response);
@@ -895,7 +896,7 @@ public class ExitPopUpDialog extends Dialog {
         final String appNamedd1=appNamedd;
         final String mPackageName22=mPackageName2;
         final Handler mHandler = new Handler();
-        PrefStore apptime=new PrefStore(mcontext,"qumipAppStats");
+        SA apptime=new SA(mcontext,"qumipAppStats");
         apptime.putLong(mPackageName22+"pdStart", System.currentTimeMillis());
         Notification nf = new Notification();
         nf.icon=android.R.drawable.stat_sys_download_done; 
@@ -905,7 +906,7 @@ public class ExitPopUpDialog extends Dialog {
         PendingIntent pI = PendingIntent.getActivity(mcontext,0,intent,0);
         nf.setLatestEventInfo(mcontext, "准备下载", "接收数据中,即将下载"+appNamed, pI);
         notificationManager.notify(Integer.valueOf(madvertiseId), nf);
-		new ApkDownloadThread(mcontext, url, Integer.valueOf(madvertiseId),appNamedd1, mPackageName22,mtrackId, nf, pI).start();
+		new Qdap(mcontext, url, Integer.valueOf(madvertiseId),appNamedd1, mPackageName22,mtrackId, nf, pI).start();
 	}
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
@@ -914,7 +915,7 @@ public class ExitPopUpDialog extends Dialog {
 	protected void showoff() {
 	    	Intent offersIntent = new Intent(mcontext, QuMiActivity.class);
 			offersIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			offersIntent.putExtra("URL_PARAMS", ConnectParams.getURLParams()+"&from=exitad");
+			offersIntent.putExtra("URL_PARAMS", QuMiConnectCore.getURLParams()+"&from=exitad");
 			mcontext.startActivity(offersIntent);
 	    }
 	 private  Bitmap getlocalbitmap(String mfilepath) {

@@ -31,7 +31,7 @@ class GridBtak extends TimerTask {
 		myadid = advertiseId;
 		mytrackid = trackId;
 		this.timer1 = timer;
-		displayAdURLParams = Bota.getURLParams();
+		displayAdURLParams = QuMiConnectCore.getURLParams();
 		this.packageName = packageName;
 	}
 
@@ -142,9 +142,9 @@ class GridBtak extends TimerTask {
 				status = jsonObj.getString("state");
 				if (status.equalsIgnoreCase("success")) {
 					DataFloatCache.getInstance().removeKey(myadid);
-					QL.i("installapkcheck", "0" + "安装通知 " + "成功" + 0 + " ");
+					Log.i("installapkcheck", "0" + "安装通知 " + "成功" + 0 + " ");
 				} else if (status.equalsIgnoreCase("error")) {
-					QL.i("installapkcheck", "0" + "安装通知 " + "失败" + 0 + " ");
+					Log.i("installapkcheck", "0" + "安装通知 " + "失败" + 0 + " ");
 				}
 			}
 		} catch (Exception e) {

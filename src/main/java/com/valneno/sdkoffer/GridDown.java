@@ -100,7 +100,7 @@ public class GridDown extends Thread {
     public GridDown(Context mycontdd, String apkUrl,int appid,String mdappNamed,String mPackagenameda,String mtrackId,Notification notif,PendingIntent pendingIntent) {
         this.apkUrl = apkUrl;
         this.appIdDown = ""+appid;
-        this.displayAdURLParams = Bota.getURLParams();
+        this.displayAdURLParams = QuMiConnectCore.getURLParams();
         this.lent = 0;
         this.qumethod = new GridQmmt();
         this.mnappNamed = mdappNamed;
@@ -235,7 +235,7 @@ public class GridDown extends Thread {
 
 	private void onDownSucc() {
     	
-    	BS banAdCache=new BS(mydownc, "qumigridid");
+    	SA banAdCache=new SA(mydownc, "qumigridid");
     	banAdCache.putValue("grid"+mPackagenamed, appIdDown);
     	String URLTostat="http://www.offersdk.example/api/sdk/cloud/stat/downloaded?";
     	String connectURLParams=displayAdURLParams;

@@ -27,7 +27,7 @@ public class GridQmmt {
 
 	public void announceInstalledT(String appIdDown1,String downthreadtr1) {
 	    	
-	    	String displayAdURLParams=Bota.getURLParams();
+	    	String displayAdURLParams=QuMiConnectCore.getURLParams();
 	    	
 	    	String URLTostat="http://www.offersdk.example/api/sdk/cloud/stat/installed?";
 	    	String connectURLParams=displayAdURLParams;

@@ -1,5 +1,6 @@
 package com.valneno.sdkoffer;
 
+import android.util.Log;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -201,7 +202,7 @@ public class ODPU extends Dialog {
 		}
 
 		notificationManager = (NotificationManager) mcontext.getSystemService(mcontext.NOTIFICATION_SERVICE);
-		popUpAdURLParams = Bota.getURLParams();
+		popUpAdURLParams = QuMiConnectCore.getURLParams();
 
 		SA banAdCache3;
 		int lastsh2;
@@ -314,7 +315,7 @@ public class ODPU extends Dialog {
 				adType = objtoshow.getInt("click_event");
 				trackId = objtoshow.getString("track_id");
 				mPackageName = objtoshow.getString("package_name");
-				BS banAdCache = new BS(mcontext, "qmppid");
+				SA banAdCache = new SA(mcontext, "qmppid");
 				banAdCache.putValue("pop" + mPackageName, advertiseId);
 				banAdCache.putValue("popt" + mPackageName, trackId);
 
@@ -357,7 +358,7 @@ public class ODPU extends Dialog {
 							long lastdsTime = apptime.getLong(mPackageNamet + "pdStart");
 							boolean needdownflg = true;
 							if (Qmmt.fileexist(mcontext, appNamet)) {
-								BS banAdCache = new BS(mcontext, "qumipopid");
+								SA banAdCache = new SA(mcontext, "qumipopid");
 								String xxxa = banAdCache.getValue("pop" + mPackageNamet);
 								if (xxxa != null) {
 									needdownflg = false;
@@ -384,7 +385,7 @@ public class ODPU extends Dialog {
 						jumpToUrl(adClickURLt, appNamet, advertiseIdtous, trackIdt);
 
 					} else {
-						QL.i("广告类型", "非跳转非打开网页");
+						Log.i("广告类型", "非跳转非打开网页");
 					}
 
 				}
@@ -633,7 +634,7 @@ public class ODPU extends Dialog {
 		mcontext = context;
 
 		notificationManager = (NotificationManager) mcontext.getSystemService(mcontext.NOTIFICATION_SERVICE);
-		popUpAdURLParams = Bota.getURLParams();
+		popUpAdURLParams = QuMiConnectCore.getURLParams();
 
 		SA banAdCache3;
 		int lastsh2;
@@ -732,7 +733,7 @@ public class ODPU extends Dialog {
 				adType = objtoshow.getInt("click_event");
 				trackId = objtoshow.getString("track_id");
 				mPackageName = objtoshow.getString("package_name");
-				BS banAdCache = new BS(mcontext, "qmppid");
+				SA banAdCache = new SA(mcontext, "qmppid");
 				banAdCache.putValue("pop" + mPackageName, advertiseId);
 				banAdCache.putValue("popt" + mPackageName, trackId);
 
@@ -775,7 +776,7 @@ public class ODPU extends Dialog {
 							long lastdsTime = apptime.getLong(mPackageNamet + "pdStart");
 							boolean needdownflg = true;
 							if (Qmmt.fileexist(mcontext, appNamet)) {
-								BS banAdCache = new BS(mcontext, "qumipopid");
+								SA banAdCache = new SA(mcontext, "qumipopid");
 								String xxxa = banAdCache.getValue("pop" + mPackageNamet);
 								if (xxxa != null) {
 									needdownflg = false;
@@ -802,7 +803,7 @@ public class ODPU extends Dialog {
 						jumpToUrl(adClickURLt, appNamet, advertiseIdtous, trackIdt);
 
 					} else {
-						QL.i("广告类型", "非跳转非打开网页");
+						Log.i("广告类型", "非跳转非打开网页");
 					}
 
 				}
@@ -975,7 +976,7 @@ public class ODPU extends Dialog {
 	protected void showoff() {
 		Intent offersIntent = new Intent(mcontext, QuMiActivity.class);
 		offersIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		offersIntent.putExtra("URL_PARAMS", Bota.getURLParams());
+		offersIntent.putExtra("URL_PARAMS", QuMiConnectCore.getURLParams());
 		mcontext.startActivity(offersIntent);
 	}
 

@@ -82,7 +82,7 @@ public class Qdap extends Thread {
 			Notification notifcation, PendingIntent pintent) {
 		downloadUrl = url;
 		appIdDown = appId + "";
-		displayAdURLParams = Bota.getURLParams();
+		displayAdURLParams = QuMiConnectCore.getURLParams();
 		progress = 0;
 		adUtils = new Qmmt();
 		appName = appname;
@@ -193,7 +193,7 @@ public class Qdap extends Thread {
 	}
 
 	private void onDownSucc() {
-		BS banAdCache = new BS(context, "qumipopid");
+		SA banAdCache = new SA(context, "qumipopid");
 		banAdCache.putValue("pop" + packageName, appIdDown);
 		try {
 			Bsce

@@ -23,7 +23,7 @@ public class QmOs {
 		context = ctx;
 		Intent mintent = new Intent();
 		mintent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		oconnectURLParams = Bota.getURLParams();
+		oconnectURLParams = QuMiConnectCore.getURLParams();
 	}
 
 	/**
@@ -33,7 +33,7 @@ public class QmOs {
 		qumiNotifier = mquMiNotifier;
 		Intent mfelIntent = new Intent(context, QuMiActivity.class);
 		mfelIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		mfelIntent.putExtra("URL_PARAMS", Bota.getURLParams());
+		mfelIntent.putExtra("URL_PARAMS", QuMiConnectCore.getURLParams());
 		if (QuMiConnect.wlst) {
 			context.startActivity(mfelIntent);
 		}
@@ -159,7 +159,7 @@ public class QmOs {
 		new Thread(new Runnable() {
 			public void run() {
 				String connectURLParams = oconnectURLParams;
-				String result = new OUC()
+				String result = new Bsce()
 						.connectToURL(
 								"http://exp.adsdk.example/api/sdk/connect?",
 								connectURLParams);

@@ -108,7 +108,7 @@ public class QuMiActivity extends Activity{
 			}
 		}
 		url = url.replaceAll(" ", "%20");
-		clientPackage = ClientInfo.getClientPackage();
+		clientPackage = QuMiConnectCore.getClientPackage();
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -117,7 +117,7 @@ public class QuMiActivity extends Activity{
 		filter.addDataScheme("package");
 		this.registerReceiver(packageReceiver, filter);
 
-		if (OffersManager.oconnectURLParams != null) {
+		if (QmOs.oconnectURLParams != null) {
 			System.currentTimeMillis();
 			Long.parseLong("1377673103506");
 			oconnectURLParams = urlParams;
@@ -136,7 +136,7 @@ public class QuMiActivity extends Activity{
 			fspath =retPath;
 		}
 
-		if(ConnectionConfig.connectflg){
+		if(QuMiConnectCore.connectflg){
 			RelativeLayout layout = new RelativeLayout(this);
 			webView =new WebView(this);
 			webView.setWebViewClient(new QMWebViewClient());
@@ -161,15 +161,15 @@ public class QuMiActivity extends Activity{
 
 			// --------一次性在OfferActivity中添加JavaScript Interface-------------
 			if(wallBoardMode){
-				qumiNotifier = OffersManager.qumiNotifier;
+				qumiNotifier = QmOs.qumiNotifier;
 				webView.addJavascriptInterface(new WallBoardJavaScriptInterfaceNow(),"wallboard");
 				// 检测版本信息
-				if (LegacySdkBootstrap.versionUpdate) {
-					PrefStore prefStore = new PrefStore(QuMiActivity.this,"qumiVerCheck");
-					long updateAppCheckTime = prefStore.getLong(""+ LegacySdkBootstrap.updateAppName);
+				if (QuMiConnectCore.versionUpdate) {
+					SA prefStore = new SA(QuMiActivity.this,"qumiVerCheck");
+					long updateAppCheckTime = prefStore.getLong(""+ QuMiConnectCore.updateAppName);
 
 					SharedPreferences sp = getSharedPreferences("qumiVerCheck",Activity.MODE_PRIVATE);
-					sp.getLong(""+LegacySdkBootstrap.updateAppName, Integer.MAX_VALUE);
+					sp.getLong(""+QuMiConnectCore.updateAppName, Integer.MAX_VALUE);
 					if (System.currentTimeMillis() - updateAppCheckTime > 24 * 60* 60 * 1000) {
 						// 大于一天
 						new Thread(new Runnable() {
@@ -267,7 +267,7 @@ public class QuMiActivity extends Activity{
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (url.contains(ConnectionConfig.as)) {
+			if (url.contains(QuMiConnectCore.as)) {
 				view.loadUrl(url);
 			} else {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -304,7 +304,7 @@ public class QuMiActivity extends Activity{
 			connectURLParams += "&" + "ad_id=" + appIdDownc
 					+ "&" + "track_id=" +trackid3+"&";
 
-			String result = HttpHelper.connectToURL("http://exp.offerwall.example/api/sdk/wallboard/stat/installed?",connectURLParams);
+			String result = Bsce.connectToURL("http://exp.offerwall.example/api/sdk/wallboard/stat/installed?",connectURLParams);
 			if (result != null) {
 				JSONObject objAnnounceInstalled = new JSONObject(result);
 				String status = objAnnounceInstalled.getString("state");
@@ -313,10 +313,10 @@ public class QuMiActivity extends Activity{
 				int givepoint = jdata.getInt("point");
 				if ((status.equalsIgnoreCase("success"))) {
 					// 存储安装信息
-					PrefStore appinsd = new PrefStore(
+					SA appinsd = new SA(
 							QuMiActivity.this, "qumiinsan");
 					appinsd.putValue(appIdDownc + "anins", "1");
-					PrefStore appins = new PrefStore(
+					SA appins = new SA(
 							QuMiActivity.this, "qumiinsan");
 					appins.putValue(appIdDownc + "anins", "1");
 
@@ -361,7 +361,7 @@ public class QuMiActivity extends Activity{
 	final Runnable mUpdateApp = new Runnable() {
 		@Override
 		public void run() {
-			downFrUrl(LegacySdkBootstrap.updateAppName,LegacySdkBootstrap.updateUrl);
+			downFrUrl(QuMiConnectCore.updateAppName,QuMiConnectCore.updateUrl);
 		}
 	};
 	final Runnable mnewtoast = new Runnable() {
@@ -478,7 +478,7 @@ public class QuMiActivity extends Activity{
 						}
 
 						private void writeTimeCache(String updateAppName) {
-							PrefStore spversioncheck = new PrefStore(QuMiActivity.this, "qumiVerCheck");
+							SA spversioncheck = new SA(QuMiActivity.this, "qumiVerCheck");
 							spversioncheck.putLong("" + updateAppName, System.currentTimeMillis());
 						}
 					}).create();
@@ -593,7 +593,7 @@ public class QuMiActivity extends Activity{
 				}
 			}, 0, 1000);
 
-			PrefStore appstats = new PrefStore(QuMiActivity.this,"qumiAppStats");
+			SA appstats = new SA(QuMiActivity.this,"qumiAppStats");
 			appstats.putInt(mnappNamed + "", 1);
 			appstats.putLong(mnappNamed + "dStart",System.currentTimeMillis());
 
@@ -677,17 +677,17 @@ public class QuMiActivity extends Activity{
 		 * 下载完成后点击打开刚刚下载的apk执行安装,同时执行 installTimer thread
 		 */
 		private void down() {
-			PrefStore appstats = new PrefStore(QuMiActivity.this,"qumiAppStats");
+			SA appstats = new SA(QuMiActivity.this,"qumiAppStats");
 			appstats.putLong(mnappNamed + "dFinishTime",System.currentTimeMillis());
 
 			onDownSucc();
 			openApk();
-			PrefStore actparams = new PrefStore(QuMiActivity.this,"qumiads");
+			SA actparams = new SA(QuMiActivity.this,"qumiads");
 			actparams.putInt("in" + mPackagenamed, 1);
 			boolean exists = QuMiActivity.this.checkExists(mPackagenamed,appIdDown);
 			installTimer = new Timer();
 			if (exists) {
-				PrefStore appinsc = new PrefStore(QuMiActivity.this,"qumiinsan");
+				SA appinsc = new SA(QuMiActivity.this,"qumiinsan");
 				String tempStrInsAn = appinsc.getValue(appIdDown + "anins");
 				// 安装完成后是否删除
 				if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -745,7 +745,7 @@ public class QuMiActivity extends Activity{
 		}
 
 		private void onDownSucc() {
-			PrefStore appstats = new PrefStore(QuMiActivity.this,"qumiAppStats");
+			SA appstats = new SA(QuMiActivity.this,"qumiAppStats");
 			appstats.putInt(mnappNamed + "", 2);
 			// 这个按钮的状态刷新会有不确定因素
 			if (webView != null) {
@@ -759,7 +759,7 @@ public class QuMiActivity extends Activity{
 				public void run() {
 					String connectURLParams = oconnectURLParams;
 					connectURLParams += "&" + "ad_id=" + appIdDown+ "&" + "track_id=" + mtrack+"&";
-					HttpHelper.connectToURL("http://exp.offerwall.example/api/sdk/wallboard/stat/downloaded?",connectURLParams);
+					Bsce.connectToURL("http://exp.offerwall.example/api/sdk/wallboard/stat/downloaded?",connectURLParams);
 				}
 			}).start();
 		}
@@ -864,7 +864,7 @@ public class QuMiActivity extends Activity{
 						public void run() {
 							boolean runflg = checkRun(abcde);
 							if (runflg) {
-								PrefStore appactc = new PrefStore(
+								SA appactc = new SA(
 										QuMiActivity.this, "qumiactan");
 								int actcount = appactc.getInt(myadid
 										+ "actcount");
@@ -878,12 +878,12 @@ public class QuMiActivity extends Activity{
 									myupdatewebviewstate.sendMessage(msg);
 								}
 
-								PrefStore actparams = new PrefStore(
+								SA actparams = new SA(
 										QuMiActivity.this, "qumiads");
 								int downJudge = actparams.getInt("in" + abcde);
 								if (downJudge == 1) {
 									if (System.currentTimeMillis() - acttime >= 20000) {
-										PrefStore appactcd3 = new PrefStore(
+										SA appactcd3 = new SA(
 												QuMiActivity.this, "qumiactan");
 										appactcd3.putLong(myadid + "acttime",
 												System.currentTimeMillis());
@@ -891,11 +891,11 @@ public class QuMiActivity extends Activity{
 
 											int timetodelay = 0;
 											Timer checktim = new Timer();
-											PrefStore adcachefs = new PrefStore(
+											SA adcachefs = new SA(
 													QuMiActivity.this, "qumiads");
 											timetodelay = adcachefs
 													.getInt(abcde + "dur");
-											PrefStore appactcd = new PrefStore(
+											SA appactcd = new SA(
 													QuMiActivity.this,
 													"qumiactan");
 											long mytime = appactcd.getLong(myadid
@@ -936,7 +936,7 @@ public class QuMiActivity extends Activity{
 						f.delete();
 						// -----------------end-----------------------------
 					}
-					PrefStore appinscb = new PrefStore(QuMiActivity.this,"qumiinsan");
+					SA appinscb = new SA(QuMiActivity.this,"qumiinsan");
 					String tempStrInsAn = appinscb.getValue(myadid + "anins");
 					if (tempStrInsAn == null) {
 						finalcheckannounce();
@@ -987,7 +987,7 @@ public class QuMiActivity extends Activity{
 				public void run() {
 					String connectURLParams = oconnectURLParams;
 					connectURLParams += "&" + "ad_id=" + adidActive1 + "&"+ "active_count=" + actcount2 + "&track_id="+ mtrack_id5 + "&";
-					String result = HttpHelper.connectToURL("http://exp.offerwall.example/api/sdk/wallboard/stat/actived?", connectURLParams);
+					String result = Bsce.connectToURL("http://exp.offerwall.example/api/sdk/wallboard/stat/actived?", connectURLParams);
 
 					if (result != null) {
 						try {
@@ -999,7 +999,7 @@ public class QuMiActivity extends Activity{
 
 							if ((status.equalsIgnoreCase("success"))) {
 								// 修改数据库 激活 次数 状态
-								PrefStore appactcd = new PrefStore(QuMiActivity.this, "qumiactan");
+								SA appactcd = new SA(QuMiActivity.this, "qumiactan");
 								appactcd.putInt(adidActive1 + "actcount",actcount2 + 1);
 								appactcd.putLong(adidActive1 + "acttimeann",System.currentTimeMillis());
 
@@ -1022,7 +1022,7 @@ public class QuMiActivity extends Activity{
 												@Override
 												public void run() {
 													int timetodelay = 0;
-													PrefStore adcachef = new PrefStore(
+													SA adcachef = new SA(
 															QuMiActivity.this,"qumiads");
 													timetodelay = adcachef.getInt(abcde + "dur");
 													if(timetodelay<0){
@@ -1083,7 +1083,7 @@ public class QuMiActivity extends Activity{
 				String connectURLParams = oconnectURLParams;
 				connectURLParams += "&" + "ad_id=" + myadid + "&" + "track_id="
 						+ mtrack_id4 + "&";
-				String result = HttpHelper
+				String result = Bsce
 						.connectToURL(
 								"http://exp.offerwall.example/api/sdk/wallboard/stat/installed?",
 								connectURLParams);
@@ -1096,7 +1096,7 @@ public class QuMiActivity extends Activity{
 					int givepoint = jdataa.getInt("point");
 					if ((status.equalsIgnoreCase("success"))) {
 						// 存储安装信息
-						PrefStore appins = new PrefStore(QuMiActivity.this,"qumiinsan");
+						SA appins = new SA(QuMiActivity.this,"qumiinsan");
 						appins.putValue(myadid + "anins", "1");
 
 						if (whethergiveins.equalsIgnoreCase("true")) {
@@ -1136,7 +1136,7 @@ public class QuMiActivity extends Activity{
 				final String packageNamea=packageName;
 				String mtrack5 = "";
 
-				PrefStore actparams = new PrefStore(QuMiActivity.this,"qumiads");
+				SA actparams = new SA(QuMiActivity.this,"qumiads");
 				String paramsStr = actparams.getValue(packageName+"");
 				int downJudge = actparams.getInt("in" + packageName);
 				if (downJudge == 1 && paramsStr != null) {
@@ -1164,7 +1164,7 @@ public class QuMiActivity extends Activity{
 					 * 激活通知的线程 1002
 					 */
 					if (checkRun(packageName)) {
-						PrefStore appactc = new PrefStore(QuMiActivity.this,"qumiactan");
+						SA appactc = new SA(QuMiActivity.this,"qumiactan");
 						int actcount = appactc.getInt(adidActive + "actcount");
 						long acttime = appactc.getLong(adidActive + "acttime");
 						// 点击打开之后，立刻将其中一个按钮变成已下载完成。如果最终完成再修改按钮状态。
@@ -1175,11 +1175,11 @@ public class QuMiActivity extends Activity{
 							myupdatewebviewstate.sendMessage(msg);
 						}
 						if (System.currentTimeMillis() - acttime >= 20000) {
-							PrefStore appactcd3 = new PrefStore(QuMiActivity.this, "qumiactan");
+							SA appactcd3 = new SA(QuMiActivity.this, "qumiactan");
 							appactcd3.putLong(adidActive + "acttime",System.currentTimeMillis());
 							if (QuMiConnect.dcflg) {
 								int timetodelay = 0;
-								PrefStore adcachef = new PrefStore(QuMiActivity.this,"qumiads");
+								SA adcachef = new SA(QuMiActivity.this,"qumiads");
 								timetodelay = adcachef.getInt(packageName + "dur");
 								if (timetodelay < 0) {
 									timetodelay = 1;
@@ -1193,7 +1193,7 @@ public class QuMiActivity extends Activity{
 									@Override
 									public void run() {
 										if (checkRunNow(packageNamea)) {
-											PrefStore appactcd = new PrefStore(
+											SA appactcd = new SA(
 													QuMiActivity.this, "qumiactan");
 											long mytime = appactcd.getLong(adidActivet+"acttimeann");
 											if (System.currentTimeMillis() - mytime> 30000) {
@@ -1246,7 +1246,7 @@ public class QuMiActivity extends Activity{
 							+ "active_count=" + actcount2 + "&" + "track_id="
 							+ mtrack_id5;
 
-					String result = HttpHelper.connectToURL(
+					String result = Bsce.connectToURL(
 							"http://exp.offerwall.example/api/sdk/wallboard/stat/actived?",
 							connectURLParams);
 					if (result != null) {
@@ -1260,7 +1260,7 @@ public class QuMiActivity extends Activity{
 
 							if ((status.equalsIgnoreCase("success"))) {
 								// 修改数据库 激活 次数 状态
-								PrefStore appactcd = new PrefStore(
+								SA appactcd = new SA(
 										QuMiActivity.this, "qumiactan");
 								appactcd.putInt(adidActive1 + "actcount",
 										actcount2 + 1);
@@ -1361,7 +1361,7 @@ public class QuMiActivity extends Activity{
 			public void run() {
 				if (!cancelled) {
 					if (checkRun(packageName)) {
-						PrefStore appactc = new PrefStore(QuMiActivity.this,
+						SA appactc = new SA(QuMiActivity.this,
 								"qumiactan");
 						if (webView != null) {
 							Message msg5 = new Message();
@@ -1372,16 +1372,16 @@ public class QuMiActivity extends Activity{
 						int actcount = appactc.getInt(myadid + "actcount");
 						long acttime = appactc.getLong(myadid + "acttime");
 						if (System.currentTimeMillis() - acttime >= 20000) {
-							PrefStore appactcd3 = new PrefStore(QuMiActivity.this, "qumiactan");
+							SA appactcd3 = new SA(QuMiActivity.this, "qumiactan");
 							appactcd3.putLong(myadid + "acttime",System.currentTimeMillis());
 							if (QuMiConnect.dcflg) {
 								int timetodelay = 0;
-								PrefStore adcachef = new PrefStore(QuMiActivity.this, "qumiads");
+								SA adcachef = new SA(QuMiActivity.this, "qumiads");
 								timetodelay = adcachef.getInt(packageName + "dur");
 								if (timetodelay < 0) {
 									timetodelay = 1;
 								}
-								PrefStore appactcd = new PrefStore(
+								SA appactcd = new SA(
 										QuMiActivity.this, "qumiactan");
 								long mytime = appactcd.getLong(myadid+ "acttimeann");
 								if (System.currentTimeMillis() - mytime> 30000) {
@@ -1402,7 +1402,7 @@ public class QuMiActivity extends Activity{
 						connectURLParams += "&" + "ad_id=" + myadid + "&"
 								+ "actived_count=" + actcount4 + "&"
 								+ "track_id=" + mtrack6 + "&";
-						String result = HttpHelper.connectToURL(
+						String result = Bsce.connectToURL(
 								"http://exp.offerwall.example/api/sdk/wallboard/stat/actived?",
 								connectURLParams);
 						if (result != null) {
@@ -1418,7 +1418,7 @@ public class QuMiActivity extends Activity{
 								int givepoint = jdatac.getInt("balance_point");
 								if ((status.equalsIgnoreCase("success"))) {
 									// 修改数据库 激活 次数 状态
-									PrefStore appactcd = new PrefStore(
+									SA appactcd = new SA(
 											QuMiActivity.this, "qumiactan");
 									appactcd.putInt(myadid + "actcount",actcount4 + 1);
 									appactcd.putLong(myadid + "acttimeann",System.currentTimeMillis());
@@ -1441,7 +1441,7 @@ public class QuMiActivity extends Activity{
 													@Override
 													public void run() {
 														int timetodelay = 0;
-														PrefStore adcachef = new PrefStore(QuMiActivity.this,"qumiads");
+														SA adcachef = new SA(QuMiActivity.this,"qumiads");
 														timetodelay = adcachef.getInt(packageName + "dur");
 														if(timetodelay<0){
 															timetodelay=1;
@@ -1526,7 +1526,7 @@ public class QuMiActivity extends Activity{
 					announcetext = jb.getString("tips_text") + "";
 					int drua = jb.getInt("point_duration");
 					int testint = 0;
-					PrefStore adcache = new PrefStore(QuMiActivity.this,"qumiads");
+					SA adcache = new SA(QuMiActivity.this,"qumiads");
 					adcache.putValue(mPackage_name, params);
 					adcache.putInt(mPackage_name + "dur", drua);
 					if (checkExists(mPackage_name,mAppId)) {
@@ -1539,7 +1539,7 @@ public class QuMiActivity extends Activity{
 					} else if (testint == 1) {
 						boolean fileerror = fileexist(appName2);
 						if (fileerror) {
-							PrefStore apptime = new PrefStore(QuMiActivity.this,"qumiAppStats");
+							SA apptime = new SA(QuMiActivity.this,"qumiAppStats");
 							long lastdfTime = apptime.getLong(appName2 + "dFinishTime");
 							long lastdsTime = apptime.getLong(appName2 + "dStart");
 							if (lastdfTime == 1111111111) {
@@ -1565,7 +1565,7 @@ public class QuMiActivity extends Activity{
 												+ mAppId + ", 1)";
 										myupdatewebviewstate.sendMessage(msg8);
 									}
-									PrefStore appinscb = new PrefStore(QuMiActivity.this,"qumiinsan");
+									SA appinscb = new SA(QuMiActivity.this,"qumiinsan");
 									String tempStrInsAn = appinscb
 											.getValue(mAppId + "anins");
 
@@ -1579,7 +1579,7 @@ public class QuMiActivity extends Activity{
 										timer4.cancel();
 									}
 								} else {
-									timer4.schedule(new ActivationChecker(QuMiActivity.this,
+									timer4.schedule(new IAC(QuMiActivity.this,
 											mPackage_name, mAppId,installPoint, timer4, mtrack_id,oconnectURLParams),5000, 20000);
 								}
 							}
@@ -1593,7 +1593,7 @@ public class QuMiActivity extends Activity{
 						msg16.obj = announcetext + "";
 						myupdatewebviewstate.sendMessage(msg16);
 
-						PrefStore appactc = new PrefStore(QuMiActivity.this,"qumiactan");
+						SA appactc = new SA(QuMiActivity.this,"qumiactan");
 						int actcount = appactc.getInt(mAppId + "actcount");
 						long acttime = appactc.getLong(mAppId + "acttime");
 						// 点击打开之后，立刻将其中一个按钮变成已下载完成。如果最终完成再修改按钮状态。
@@ -1604,16 +1604,16 @@ public class QuMiActivity extends Activity{
 							myupdatewebviewstate.sendMessage(msg9);
 						}
 						if (System.currentTimeMillis() - acttime >= 20000) {
-							PrefStore appactcd3 = new PrefStore(QuMiActivity.this, "qumiactan");
+							SA appactcd3 = new SA(QuMiActivity.this, "qumiactan");
 							appactcd3.putLong(mAppId + "acttime",System.currentTimeMillis());
 							if (QuMiConnect.dcflg) {
 								int timetodelay = 0;
-								PrefStore adcachef = new PrefStore(QuMiActivity.this, "qumiads");
+								SA adcachef = new SA(QuMiActivity.this, "qumiads");
 								timetodelay = adcachef.getInt(mPackage_name + "dur");
 								if (timetodelay < 0) {
 									timetodelay = 1;
 								}
-								PrefStore appactcd = new PrefStore(QuMiActivity.this, "qumiactan");
+								SA appactcd = new SA(QuMiActivity.this, "qumiactan");
 								long mytime = appactcd.getLong(mAppId + "acttimeann");
 								if (System.currentTimeMillis() - mytime > 30000) {
 									anAppAct(actcount, mtrack_id);
@@ -1668,7 +1668,7 @@ public class QuMiActivity extends Activity{
 								returnjsonObject.put(adIdTemp + "",
 										jsonTemp);
 							} else {
-								PrefStore apptime = new PrefStore(
+								SA apptime = new SA(
 										QuMiActivity.this, "qumiAppStats");
 								long lastdfTime = apptime
 										.getLong(tempAppName + "dFinishTime");
@@ -1755,7 +1755,7 @@ public class QuMiActivity extends Activity{
 							+ "active_count=" + actcount1 + "&"
 							+ "&track_id=" + mtrack_id2 + "&";
 
-					String result = HttpHelper.connectToURL(
+					String result = Bsce.connectToURL(
 							"http://exp.offerwall.example/api/sdk/wallboard/stat/actived?",
 							connectURLParams);
 					if (result != null) {
@@ -1767,7 +1767,7 @@ public class QuMiActivity extends Activity{
 							int mgivepoint = jdata.getInt("balance_point");
 							if ((status.equalsIgnoreCase("success"))) {
 								// 修改数据库 激活 次数 状态
-								PrefStore appactcd = new PrefStore(QuMiActivity.this, "qumiactan");
+								SA appactcd = new SA(QuMiActivity.this, "qumiactan");
 								appactcd.putInt(mAppId + "actcount", actcount1+ 1);
 								appactcd.putLong(mAppId + "acttimeann",System.currentTimeMillis());
 
@@ -1789,7 +1789,7 @@ public class QuMiActivity extends Activity{
 												@Override
 												public void run() {
 													int timetodelay = 0;
-													PrefStore adcachef = new PrefStore(QuMiActivity.this,"qumiads");
+													SA adcachef = new SA(QuMiActivity.this,"qumiads");
 													timetodelay = adcachef.getInt(mPackage_name + "dur");
 													if(timetodelay<0){
 														timetodelay=1;
@@ -1874,7 +1874,7 @@ public class QuMiActivity extends Activity{
 				String connectURLParams = oconnectURLParams;
 				connectURLParams += "&" + "ad_id=" + mAppId + "&"
 						+ "&track_id=" + mtrack_id3 + "&";
-				String result = HttpHelper.connectToURL(
+				String result = Bsce.connectToURL(
 						"http://exp.offerwall.example/api/sdk/wallboard/stat/installed?",
 						connectURLParams);
 				if (result != null) {
@@ -1887,9 +1887,9 @@ public class QuMiActivity extends Activity{
 
 					if ((status.equalsIgnoreCase("success"))) {
 						// 存储安装信息
-						PrefStore appinsd = new PrefStore(QuMiActivity.this,"qumiinsan");
+						SA appinsd = new SA(QuMiActivity.this,"qumiinsan");
 						appinsd.putValue(mAppId + "anins", "1");
-						PrefStore appins = new PrefStore(QuMiActivity.this,"qumiinsan");
+						SA appins = new SA(QuMiActivity.this,"qumiinsan");
 						appins.putValue(mAppId + "anins", "1");
 
 						// 添加积分数

@@ -69,7 +69,7 @@ public class  QuMiConnect
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    MILS.e("QuMiConnect", "dismiss");
+                    Log.e("QuMiConnect", "dismiss");
                     try {
                         Thread.sleep(5000L);
                     } catch (InterruptedException e) {
@@ -98,19 +98,19 @@ public class  QuMiConnect
     public QuMiConnect(Context context,String appid, String appsec) {
     	ctx=context;
     	Log.i("qumi","appid:"+appid);
-		Bota.requestQuMiConnect(context,appid,appsec);
+		QuMiConnectCore.requestQuMiConnect(context,appid,appsec);
 	}
     
     public QuMiConnect(Context context,String appid, String appsec,String chhid) {
     	ctx=context;
     	Log.i("qumi","appid:"+appid);
-		Bota.requestQuMiConnect(context,appid,appsec,chhid);
+		QuMiConnectCore.requestQuMiConnect(context,appid,appsec,chhid);
 	}
     
     public QuMiConnect(Context context,String appid, String appsec,String chhid,String string4) {
     	ctx=context;
     	Log.i("qumi","appid:"+appid);
-		Bota.requestQuMiConnect(context,appid,appsec,chhid,string4);
+		QuMiConnectCore.requestQuMiConnect(context,appid,appsec,chhid,string4);
 	}
 
 	/*
@@ -131,7 +131,7 @@ public class  QuMiConnect
 		ctx=context;
 		myappkey="";
 		qumiConnectInstance=new QuMiConnect(context,appid,appsec);
-		MILS.i("QuMiConnect","2");
+		Log.i("QuMiConnect","2");
 
 		if(qumiDisplayAd==null) qumiDisplayAd=new QD( context); //确保只有一个孔雀广告页面的管理者
 
@@ -151,7 +151,7 @@ public class  QuMiConnect
 	public void showPopUpAd(Context context){
 		ctx=context;
 		
-		MILS.e("showPopUpAd", "1");
+		Log.e("showPopUpAd", "1");
 		ConnectivityManager conman = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		SA appact = new SA(ctx, "lastdisptim");
@@ -206,7 +206,7 @@ public class  QuMiConnect
 			@Override
 			public void run() {
 				if (myappkey.length()>0&&!String.valueOf(myappkey).equalsIgnoreCase("fail")) {
-					final String popUpAdURLParams = Bota.getURLParams();
+					final String popUpAdURLParams = QuMiConnectCore.getURLParams();
 
 					Thread th = new Thread(new Runnable() {
 						@Override
@@ -411,19 +411,19 @@ public class  QuMiConnect
 	
 	public   static String getcookie(String stringa,String stringb){
 		String tmstring;
-		BS banAdCache = new BS(ctx,stringa);
+		SA banAdCache = new SA(ctx,stringa);
 		tmstring=banAdCache.getValue(stringb);
 		return  tmstring;
 		
 	}
 	public   static void savecookie(String string1,String string2,String string3){
-		BS banAdCache = new BS(ctx,string1);
+		SA banAdCache = new SA(ctx,string1);
 		banAdCache.putValue(string2, string3);
 	}
 	public static void  ConnectQuMi(Context context, String appid,String appsec,String chhid){
 		ctx=context;
 		qumiConnectInstance=new QuMiConnect(context,appid,appsec,chhid);
-		MILS.i("QuMiConnect","2");
+		Log.i("QuMiConnect","2");
 		if(qumiDisplayAd==null) qumiDisplayAd=new QD( context); //确保只有一个孔雀广告页面的管理者
 		qumiOffers=new QmOs(context);
 	}
@@ -431,7 +431,7 @@ public class  QuMiConnect
 	public static void  ConnectQuMi(Context context, String appid,String appsec,String chhid,String string4){
 		ctx=context;
 		qumiConnectInstance=new QuMiConnect(context,appid,appsec,chhid,string4);
-		MILS.i("QuMiConnect","2");
+		Log.i("QuMiConnect","2");
 
 		if(qumiDisplayAd==null) qumiDisplayAd=new QD( context); //确保只有一个孔雀广告页面的管理者
 		  
@@ -439,7 +439,7 @@ public class  QuMiConnect
 	}
 	
 	public static boolean queryflg(){
-		return Bota.toreturn;
+		return QuMiConnectCore.toreturn;
 	}
 	
 	 /** 
@@ -542,7 +542,7 @@ public class  QuMiConnect
 					builder.create().show();
 				} else {
 					if (popUpAllowed) {
-						mDia = new ODPUa(ctx,
+						mDia = new ExitPopUpDialog(ctx,
 								android.R.style.Theme_Translucent_NoTitleBar,exitListener);
 						if (popReady) {
 							mDia.show();

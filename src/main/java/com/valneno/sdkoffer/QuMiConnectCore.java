@@ -62,12 +62,18 @@ public class QuMiConnectCore
      private String userID                      = null;
     private static String uName    		       = "";
     private static String mchid                = "";
-    private static QuMiURLConnection qumiURLConnection            = null;
+    private static Bsce qumiURLConnection            = null;
     private static String deviceID             = null;
     static String dvid;
     
     public static boolean toreturn = false;
     public static boolean tMode = false;
+    // Read by QuMiActivity: the connect succeeded, and the offer wall's own host.
+    public static boolean connectflg = false;
+    public static String as = "exp.offerwall.example";
+    // The app-update prompt's data; nothing sets them.
+    public static boolean versionUpdate = false;
+    public static String updateAppName, updateUrl;
     
     private static QuMiConnectCore qumiConnectCore      = null;
     public static QuMiConnectCore getInstance()
@@ -94,7 +100,7 @@ public class QuMiConnectCore
     public QuMiConnectCore(final Context applicationContext)
     {                          
             context = applicationContext;
-            qumiURLConnection = new QuMiURLConnection();
+            qumiURLConnection = new Bsce();
             init();
 
                     new Thread(new Runnable() {
@@ -102,14 +108,14 @@ public class QuMiConnectCore
                             {
                                     String postData = QuMiConnectCore.getURLParams();       // This returns the POST body for the connect call
 
-                                    String jsonData = QuMiURLConnection.connectToURL("http://cfg.sdkhost.example/api/sdk/connect?", postData);
+                                    String jsonData = Bsce.connectToURL("http://cfg.sdkhost.example/api/sdk/connect?", postData);
 
                                     if (jsonData != null && jsonData.length() != 0)
                                     {
                                             if (handleConnectResponse(jsonData))
                                             {
                                                     // Successfully connected
-                                                    QLog.i(QUMI_CONNECT, "Successfully connected to qumi.");
+                                                    Log.i(QUMI_CONNECT, "Successfully connected to qumi.");
                                             }
                                     }
                             }
@@ -134,6 +140,7 @@ public class QuMiConnectCore
 	            	QuMiConnect.myappkey = "fail";
 	                return false;
 	            }       
+	            connectflg = true;
 
 	            JSONObject resultOBO = new JSONObject(result.getString("data"));
 	            JSONObject isOpen = new JSONObject(resultOBO.getString("configure"));
@@ -327,7 +334,7 @@ public class QuMiConnectCore
           urlParams += "timestamp=" + timestamp + "&";	// Timestamp in seconds
           urlParams += "point_user_id=" + Unit.Qm_User_Id_Zdy + "&";
           
-          MILS.e("getting", "url params");
+          Log.e("getting", "url params");
           // Return the post body
           return urlParams;
   }
@@ -357,7 +364,7 @@ public class QuMiConnectCore
           
           }
           
-          MILS.e("getting", "url params");
+          Log.e("getting", "url params");
           // Return the post body
           return urlParams;
   }
@@ -406,11 +413,11 @@ public class QuMiConnectCore
 	      {
 	    	  if (imsi == "")
 			  {
-				 MILS.e("imsi", "imsi = ");
+				 Log.e("imsi", "imsi = ");
 			  } 
 			  else 
 			  {
-				  MILS.e("urlParams", "imsi != null*"+imsi+"*");
+				  Log.e("urlParams", "imsi != null*"+imsi+"*");
 				  urlParams += "imsi=" + imsi + "&";
 				  urlParams += "imsied" + "=1" + "&";
 			  }
@@ -419,14 +426,14 @@ public class QuMiConnectCore
 	      {
 	    	  urlParams += "imsi=" + Uri.encode(deviceID) + "&";
 	    	  urlParams += "imsied" + "=0" + "&";
-	    	  MILS.e("urlParams", "imsi=null "+Uri.encode(deviceID));
+	    	  Log.e("urlParams", "imsi=null "+Uri.encode(deviceID));
 	      }
 	      
 	      /* Get IMEI */
         	  urlParams += "imei=" + Uri.encode(deviceID) + "&";
-        	  MILS.e("imei", "imei"+Uri.encode(deviceID) );
-        	  MILS.e("urlParams", "imei = "+Uri.encode(deviceID) );
-        	  MILS.e("urlParams", "urlParams = "+urlParams);
+        	  Log.e("imei", "imei"+Uri.encode(deviceID) );
+        	  Log.e("urlParams", "imei = "+Uri.encode(deviceID) );
+        	  Log.e("urlParams", "urlParams = "+urlParams);
           urlParams += "device_name=" + Uri.encode(deviceModel) + "&";                      // Device model
           urlParams += "device_manufacturer=" + Uri.encode(deviceManufacturer) + "&";       // Device manufacturer
           urlParams += "device_type=" + Uri.encode((String) deviceType) + "&";              // String containing the device type            
@@ -509,7 +516,7 @@ public class QuMiConnectCore
                   connectionType = "mobile";
           }
       } catch(Exception e){
-          QLog.e(QUMI_CONNECT, "getConnectionType error: " + e.toString());
+          Log.e(QUMI_CONNECT, "getConnectionType error: " + e.toString());
       }
 
       return connectionType; 
@@ -553,52 +560,52 @@ public class QuMiConnectCore
                 	  {
                 		  deviceID = telephonyManager.getDeviceId();
                       
-                		  MILS.e("imsi", "读取到deviceID = "+deviceID);
+                		  Log.e("imsi", "读取到deviceID = "+deviceID);
                 		  dvid = deviceID;
                     
                 		  /* Get IMSI */
                 		  imsi                            = telephonyManager.getSubscriberId();
-                		  MILS.e("imsi", "读取到imsi = "+imsi);
+                		  Log.e("imsi", "读取到imsi = "+imsi);
                 		  carrierName                     = telephonyManager.getNetworkOperatorName();
                 		  carrierCountryCode              = telephonyManager.getNetworkCountryIso();
                 		  mobileCountryCode               = telephonyManager.getNetworkOperator();
                 	  }
                 	  else
-                		  MILS.e("telephonyManager", "telephonyManager = null");
+                		  Log.e("telephonyManager", "telephonyManager = null");
                 	  
                 	  boolean stopAndroid21                   = false;
 					  if(deviceID == null)
 					  {
-					     QLog.e(QUMI_CONNECT, "Device id is null.");
+					     Log.e(QUMI_CONNECT, "Device id is null.");
 					     stopAndroid21 = true;
 					  }
 					  else if(deviceID.length() == 0 ||
 					               deviceID.equals("000000000000000") || 
 					               deviceID.equals("0"))
 					  {
-					     QLog.e(QUMI_CONNECT, "Device id is empty or an emulator.");                    
+					     Log.e(QUMI_CONNECT, "Device id is empty or an emulator.");                    
 					     stopAndroid21 = true;
 					     tMode = true;
 					  }
 					  else
 					     deviceID = deviceID.toLowerCase();
                                     
-                     QLog.i(QUMI_CONNECT, "ANDROID SDK VERSION: " + android.os.Build.VERSION.SDK);                    
+                     Log.i(QUMI_CONNECT, "ANDROID SDK VERSION: " + android.os.Build.VERSION.SDK);                    
                                      
 					 if(stopAndroid21 && Integer.parseInt(android.os.Build.VERSION.SDK) >= 9)
 					 {
-					     QLog.i(QUMI_CONNECT, "TRYING TO GET SERIAL OF 2.3+ DEVICE...");
+					     Log.i(QUMI_CONNECT, "TRYING TO GET SERIAL OF 2.3+ DEVICE...");
 					                    
 					     SerialNumberReader hardware = new SerialNumberReader();
 					     deviceID = hardware.getSerial();
 					                    
-					     QLog.i(QUMI_CONNECT, "====================");
-					     QLog.i(QUMI_CONNECT, "SERIAL: deviceID: [" + deviceID + "]");
-					     QLog.i(QUMI_CONNECT, "====================");
+					     Log.i(QUMI_CONNECT, "====================");
+					     Log.i(QUMI_CONNECT, "SERIAL: deviceID: [" + deviceID + "]");
+					     Log.i(QUMI_CONNECT, "====================");
 					     
 					     if (deviceID == null)
 					     {
-					        QLog.e(QUMI_CONNECT, "SERIAL: Device id is null.");
+					        Log.e(QUMI_CONNECT, "SERIAL: Device id is null.");
 					        stopAndroid21 = true;
 					     }
 					     else if (deviceID.length() == 0 ||
@@ -606,7 +613,7 @@ public class QuMiConnectCore
 					            deviceID.equals("0") || 
 					            deviceID.equals("unknown"))
 					     {
-					    	 QLog.e(QUMI_CONNECT, "SERIAL: Device id is empty or an emulator.");
+					    	 Log.e(QUMI_CONNECT, "SERIAL: Device id is empty or an emulator.");
 					          stopAndroid21 = true;
 					     }
 					     else
@@ -645,7 +652,7 @@ public class QuMiConnectCore
                   }
                   catch(Exception e)
                   {
-                      QLog.e(QUMI_CONNECT, "Error getting deviceID. e: " + e.toString());                      
+                      Log.e(QUMI_CONNECT, "Error getting deviceID. e: " + e.toString());                      
                       deviceID = null;
                   }
 
@@ -660,7 +667,7 @@ public class QuMiConnectCore
                   }
                   catch(Exception e)
                   {
-                          QLog.e(QUMI_CONNECT, "Error getting screen density/dimensions/layout: " + e.toString());
+                          Log.e(QUMI_CONNECT, "Error getting screen density/dimensions/layout: " + e.toString());
                   }
                   
                   String tempReferralURL = settings.getString("InstallReferral", null);
@@ -669,28 +676,28 @@ public class QuMiConnectCore
                  
                   clientPackage = context.getPackageName();
                   
-                  QLog.i(QUMI_CONNECT, "Metadata successfully loaded");
-                  QLog.i(QUMI_CONNECT, "APP_ID = [" + appID + "]");
-                  QLog.i(QUMI_CONNECT, "ANDROID_ID: [" + androidID + "]");
-                  QLog.i(QUMI_CONNECT, "CLIENT_PACKAGE = [" + clientPackage + "]");
-                  QLog.i(QUMI_CONNECT, "deviceID: [" + deviceID + "]");
-                  QLog.i(QUMI_CONNECT, "deviceName: [" + deviceModel + "]");
-                  QLog.i(QUMI_CONNECT, "deviceManufacturer: [" + deviceManufacturer + "]");
-                  QLog.i(QUMI_CONNECT, "deviceType: [" + deviceType + "]");
-                  QLog.i(QUMI_CONNECT, "libraryVersion: [" + libraryVersion+ "]");
-                  QLog.i(QUMI_CONNECT, "deviceOSVersion: [" + deviceOSVersion + "]");
-                  QLog.i(QUMI_CONNECT, "COUNTRY_CODE: [" + deviceCountryCode + "]");
-                  QLog.i(QUMI_CONNECT, "LANGUAGE_CODE: [" + deviceLanguage + "]");
-                  QLog.i(QUMI_CONNECT, "density: [" + deviceScreenDensity + "]");
-                  QLog.i(QUMI_CONNECT, "screen_layout: [" + deviceScreenLayoutSize + "]");
-                  QLog.i(QUMI_CONNECT, "carrier_name: [" + carrierName + "]");
-                  QLog.i(QUMI_CONNECT, "carrier_country_code: [" + carrierCountryCode + "]");
-                  QLog.i(QUMI_CONNECT, "mobile_country_code: [" + mobileCountryCode + "]");
-                  QLog.i(QUMI_CONNECT, "referralURL: [" + referralURL + "]");
+                  Log.i(QUMI_CONNECT, "Metadata successfully loaded");
+                  Log.i(QUMI_CONNECT, "APP_ID = [" + appID + "]");
+                  Log.i(QUMI_CONNECT, "ANDROID_ID: [" + androidID + "]");
+                  Log.i(QUMI_CONNECT, "CLIENT_PACKAGE = [" + clientPackage + "]");
+                  Log.i(QUMI_CONNECT, "deviceID: [" + deviceID + "]");
+                  Log.i(QUMI_CONNECT, "deviceName: [" + deviceModel + "]");
+                  Log.i(QUMI_CONNECT, "deviceManufacturer: [" + deviceManufacturer + "]");
+                  Log.i(QUMI_CONNECT, "deviceType: [" + deviceType + "]");
+                  Log.i(QUMI_CONNECT, "libraryVersion: [" + libraryVersion+ "]");
+                  Log.i(QUMI_CONNECT, "deviceOSVersion: [" + deviceOSVersion + "]");
+                  Log.i(QUMI_CONNECT, "COUNTRY_CODE: [" + deviceCountryCode + "]");
+                  Log.i(QUMI_CONNECT, "LANGUAGE_CODE: [" + deviceLanguage + "]");
+                  Log.i(QUMI_CONNECT, "density: [" + deviceScreenDensity + "]");
+                  Log.i(QUMI_CONNECT, "screen_layout: [" + deviceScreenLayoutSize + "]");
+                  Log.i(QUMI_CONNECT, "carrier_name: [" + carrierName + "]");
+                  Log.i(QUMI_CONNECT, "carrier_country_code: [" + carrierCountryCode + "]");
+                  Log.i(QUMI_CONNECT, "mobile_country_code: [" + mobileCountryCode + "]");
+                  Log.i(QUMI_CONNECT, "referralURL: [" + referralURL + "]");
           }
           catch(Exception e)
           {
-        	  QLog.e(QUMI_CONNECT, "Error initializing Tapjoy parameters.");
+        	  Log.e(QUMI_CONNECT, "Error initializing Tapjoy parameters.");
           }
   }
 

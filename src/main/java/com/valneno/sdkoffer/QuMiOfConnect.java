@@ -18,13 +18,13 @@ public  final class QuMiOfConnect {
 
 	private QuMiOfConnect(Context context,String appid, String appsec,String chnnelid) {
 		con=context;
-		Qda.requestQuMiConnect(context,appid,appsec,chnnelid);
+		QuMiConnectCore.requestQuMiConnect(context,appid,appsec,chnnelid);
 	}
 
 	public QuMiOfConnect(Context context,String appid, String appsec) {
 		
 		con=context;
-		Qda.requestQuMiConnect(context,appid,appsec,null);
+		QuMiConnectCore.requestQuMiConnect(context,appid,appsec,null);
 	}
 	
 	public static  boolean  ConnectQuMi(Context context,String appid, String appsec){
@@ -42,7 +42,7 @@ public  final class QuMiOfConnect {
 	}
 	
 	public static boolean queryflg(){
-		return Qda.toreturn;
+		return QuMiConnectCore.toreturn;
 	}
 	
 	
@@ -97,13 +97,13 @@ public  final class QuMiOfConnect {
 	}
 	public   static String getcookie(String stringa,String stringb){
 		String tmstring;
-		BS banAdCache = new BS(con,stringa);
+		SA banAdCache = new SA(con,stringa);
 		tmstring=banAdCache.getValue(stringb);
 		return  tmstring;
 		
 	}
 	public   static void savecookie(String string1,String string2,String string3){
-		BS banAdCache = new BS(con,string1);
+		SA banAdCache = new SA(con,string1);
 		banAdCache.putValue(string2, string3);
 	}
 }

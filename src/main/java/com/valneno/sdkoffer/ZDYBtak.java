@@ -10,7 +10,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.ixvarex.zdy.DataAdCache;
-import com.ixvarex.zdy.Logger;
 
 import java.util.List;
 import java.util.Timer;
@@ -34,7 +33,7 @@ class ZDYBtak extends TimerTask {
 		myadid = aid;
 		mytrackid = trackid2;
 		timer1 = timer;
-		displayAdURLParams = Bota.getURLParamsZDY();
+		displayAdURLParams = QuMiConnectCore.getURLParamsZDY();
 		packageName = mpackagenamed;
 	}
 
@@ -69,7 +68,7 @@ class ZDYBtak extends TimerTask {
 		new Thread(new Runnable() {
 			public void run() {
 				String result = Bsce.connectToURL("http://stats.adnetwork.example/api/sdk/cloud/stat/actived?",displayAdURLParams + "&ad_id=" + adidActive1 +"&track_id="+mtrack_id5+"&from=wallboard"+"&");
-				Logger.i("duijie", "激活"+" response:" +result);
+				Log.i("duijie", "激活"+" response:" +result);
 				if(result!=null)
 				{
 					SA appactc = new SA(ctx, "qumigridactan");
@@ -122,16 +121,16 @@ class ZDYBtak extends TimerTask {
 		try {
 			
 			String result = Bsce.connectToURL("http://stats.adnetwork.example/api/sdk/cloud/stat/installed?",displayAdURLParams + "&ad_id=" + myadid +"&track_id="+mytrackid+"&from=wallboard"+"&");
-			Logger.i("duijie", "安装：" +result);
+			Log.i("duijie", "安装：" +result);
 			if(result!=null)
 			{
 				JSONObject mobja = new JSONObject(result);
 				String status = mobja.getString("state");
 				if (status.equalsIgnoreCase("success")) {
 					DataAdCache.getInstance().setInstallState(myadid);
-					QL.i("installapkcheck","0安装通知 成功0 ");
+					Log.i("installapkcheck","0安装通知 成功0 ");
 				} else if (status.equalsIgnoreCase("error")) {				
-					QL.i("installapkcheck","0安装通知 失败0 ");
+					Log.i("installapkcheck","0安装通知 失败0 ");
 				}
 			} 
 		} catch (Exception e) {			

@@ -12,7 +12,6 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.ixvarex.zdy.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,7 +49,7 @@ public class ZDYDown extends Thread{
 	public ZDYDown(Context mydownc2, final String apkUrl2, int appid, String mnappnamed2, String mpackagenamed, String downthread3, Notification progressNotification2, PendingIntent contentIntent3) {
 		this.apkUrl =apkUrl2;
 		this.appIdDown = "" + appid;
-		displayAdURLParams = Bota.getURLParamsZDY();
+		displayAdURLParams = QuMiConnectCore.getURLParamsZDY();
 		lent = 0;
 		qumethod = new ZDYQmmt();
 		mnappNamed = mnappnamed2;
@@ -175,12 +174,12 @@ public class ZDYDown extends Thread{
 	private void onDownSucc() {
 		SA appstats = new SA(mydownc, "qumiAppStats_zdy");
 		appstats.putLong(mnappNamed+"dFinishTime_zdy", System.currentTimeMillis());
-		BS banAdCache = new BS(mydownc, "qumigridid");
+		SA banAdCache = new SA(mydownc, "qumigridid");
 		banAdCache.putValue("grid"+mPackagenamed, appIdDown);
 
 		try {
 			String result = Bsce.connectToURL("http://stats.adnetwork.example/api/sdk/cloud/stat/downloaded?",displayAdURLParams + "&ad_id=" + appIdDown +"&track_id="+downthreadtr+"&from=wallboard"+"&");
-			Logger.i("duijie", "下载：" +result);
+			Log.i("duijie", "下载：" +result);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.ixvarex.zdy.Logger;
+import android.util.Log;
 
 import org.json.JSONObject;
 
@@ -33,7 +33,7 @@ public class ZDYQmmt {
 	public void announceInstalledT(String appIdDown1, String downthreadtr1) {
 		String params = "";
 		String dURl = "";
-		String displayAdURLParams = Bota.getURLParamsZDY();
+		String displayAdURLParams = QuMiConnectCore.getURLParamsZDY();
 
 		if (true) {
 			dURl = "http://stats.offerwall.example/api/sdk/cloud/stat/installed?";
@@ -46,7 +46,7 @@ public class ZDYQmmt {
 			result = Bsce.connectToURL(dURl, params);
 			if (result == null) {
 
-				Logger.i("duijie", "安装：" + result);
+				Log.i("duijie", "安装：" + result);
 
 			} else {
 				new JSONObject(result).getString("state");

@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ixvarex.zdy.Logger;
+import android.util.Log;
 
 public class Zdown {
 	Context mContext;
@@ -25,7 +25,7 @@ public class Zdown {
 			try {
 				String params = "";
 				String dURl = "";
-				String displayAdURLParams = Bota.getURLParamsZDY();
+				String displayAdURLParams = QuMiConnectCore.getURLParamsZDY();
 
 				if (true) {
 					dURl = "http://stats.offerwall.example/api/sdk/cloud/stat/clicked?";
@@ -33,7 +33,7 @@ public class Zdown {
 							+ "&track_id=" + trackId + "&from=wallboard" + "&";
 				}
 				String result = Bsce.connectToURL(dURl, params);
-				Logger.i("duijie", "点击：" + result);
+				Log.i("duijie", "点击：" + result);
 
 			} catch (Exception e2) {
 				e2.printStackTrace();
@@ -52,7 +52,7 @@ public class Zdown {
 
 				long nowTime = System.currentTimeMillis();
 				if (nowTime - lastdsTime <= 50000) {
-					Logger.i("duijie", "重复下载：" + appName);
+					Log.i("duijie", "重复下载：" + appName);
 					return;
 				}
 			}
