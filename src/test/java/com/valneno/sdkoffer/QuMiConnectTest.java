@@ -1,0 +1,128 @@
+package com.valneno.sdkoffer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.ixvarex.android.data.FloatIconCache;
+import com.zenrarix.gl.ttkpzs.shuju;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J4 (connect) and J5 (points) through QuMiConnect against the stand-in ad server. */
+@RunWith(RobolectricTestRunner.class)
+public class QuMiConnectTest {
+	private Application context;
+
+	/** A caller's notifier: keeps the last balance and failure it was given. */
+	static class Notifier implements QuMiNotifier {
+		volatile Integer points;
+		volatile String failed;
+
+		public void getUpdatePoints(int pointTotal) {
+			points = pointTotal;
+		}
+
+		public void getUpdatePoints(int pointSum, int vcType) {
+			points = pointSum;
+		}
+
+		public void getUpdatePointsFailed(String error) {
+			failed = error;
+		}
+
+		/** Waits for the next balance. */
+		int next() throws Exception {
+			StandIn.waitFor("points", 20, () -> points != null);
+			int value = points;
+			points = null;
+			return value;
+		}
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		StandIn.log();
+		context = RuntimeEnvironment.getApplication();
+	}
+
+	static void connect(Application context) throws Exception {
+		QuMiConnect.ConnectQuMi(context, shuju.APP_ID, shuju.APP_SEC);
+		StandIn.waitFor("connect", 20, () -> QuMiConnect.myappkey.length() > 0);
+		assertEquals("standin-ipdata", QuMiConnect.myappkey);
+	}
+
+	@Test
+	public void connectFromManifestTakesTheConfiguration() throws Exception {
+		QuMiConnect.myappkey = "";
+		QuMiConnect.ConnectQuMi(context);
+		StandIn.waitFor("connect", 20, () -> QuMiConnect.myappkey.length() > 0);
+		assertEquals("standin-ipdata", QuMiConnect.myappkey);
+		assertTrue(QuMiConnectCore.connectflg);
+		assertTrue(QuMiConnect.wlst);
+		assertTrue(QuMiConnect.queryflg());
+		assertEquals(30, QuMiConnect.myrtime);
+		assertEquals(10, QuMiConnect.myirtime);
+		assertEquals(2, FloatIconCache.getInstance().getNum());
+		StandIn.waitFor("close button", 20, () -> "close.png".equals(QuMiConnect.getcookie("qumicook", "cpqmnamecook")));
+	}
+
+	@Test
+	public void connectErrorLeavesTheKeyFailed() throws Exception {
+		QuMiConnect.ConnectQuMi(context, "", "");
+		StandIn.waitFor("connect", 20, () -> QuMiConnect.myappkey.length() > 0);
+		assertEquals("fail", QuMiConnect.myappkey);
+	}
+
+	@Test
+	public void pointsAreShownSpentAndAwarded() throws Exception {
+		connect(context);
+		Notifier notifier = new Notifier();
+		QuMiConnect qumi = QuMiConnect.getQumiConnectInstance();
+		qumi.showpoints(notifier);
+		assertEquals(60, notifier.next());
+		qumi.spendPoints(notifier, 20);
+		assertEquals(40, notifier.next());
+		qumi.awardPoints(notifier, 5);
+		assertEquals(45, notifier.next());
+
+		// Spending more than the balance is refused by the server: no callback, no change.
+		qumi.spendPoints(notifier, 100);
+		qumi.showpoints(notifier);
+		assertEquals(45, notifier.next());
+		assertNull(notifier.failed);
+	}
+
+	@Test
+	public void offlineGivesTheStoredBalanceAndFailsASpend() throws Exception {
+		connect(context);
+		Notifier notifier = new Notifier();
+		QuMiConnect qumi = QuMiConnect.getQumiConnectInstance();
+		qumi.spendPoints(notifier, 15);
+		assertEquals(45, notifier.next());
+
+		StandIn.stop();
+		try {
+			qumi.showpoints(notifier);
+			assertEquals(45, notifier.next());
+			qumi.spendPoints(notifier, 5);
+			StandIn.waitFor("failure", 20, () -> notifier.failed != null);
+		} finally {
+			StandIn.log();
+		}
+	}
+
+	@Test
+	public void absentPreferencesReadAsTheValuesCallersTestFor() {
+		SA store = new SA(context, "qumiAppStats");
+		assertEquals(1111111111L, store.getLong("gamedStart"));
+		assertEquals(0, store.getInt("game"));
+		assertNull(store.getValue("game"));
+	}
+}

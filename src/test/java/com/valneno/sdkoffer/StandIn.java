@@ -1,0 +1,94 @@
+package com.valneno.sdkoffer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Starts the stand-in ad server (stubs/AdServer.java) once for the test JVM, keeps the lines it
+ * prints (its stat records), and waits for background work while the main looper runs.
+ */
+public final class StandIn {
+	private static final String KEY = "standin.adserver.log";
+
+	@SuppressWarnings("unchecked")
+	public static synchronized List<String> log() throws Exception {
+		List<String> log = (List<String>) System.getProperties().get(KEY);
+		if (log == null) {
+			final List<String> lines = Collections.synchronizedList(new ArrayList<String>());
+			String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+			final Process server = new ProcessBuilder(java, "stubs/AdServer.java").redirectErrorStream(true).start();
+			Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+			Thread reader = new Thread(() -> {
+				try (BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"))) {
+					for (String line; (line = in.readLine()) != null;) {
+						System.out.println("[AdServer] " + line);
+						lines.add(line);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			});
+			reader.setDaemon(true);
+			reader.start();
+			long end = System.currentTimeMillis() + 60000;
+			while (!lines.toString().contains("listening") && server.isAlive() && System.currentTimeMillis() < end) {
+				Thread.sleep(100);
+			}
+			assertTrue("the stand-in ad server did not start: " + lines, lines.toString().contains("listening"));
+			System.getProperties().put(KEY, lines);
+			System.getProperties().put(KEY + ".process", server);
+			log = lines;
+		}
+		return log;
+	}
+
+	/** Stops the server, to try what the SDK does with no answer; log() starts it again. */
+	public static synchronized void stop() throws Exception {
+		Process server = (Process) System.getProperties().remove(KEY + ".process");
+		System.getProperties().remove(KEY);
+		server.destroy();
+		server.waitFor();
+	}
+
+	/** Waits up to the given seconds for the condition, running the main looper meanwhile. */
+	public static void waitFor(String what, int seconds, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/** Waits for the stand-in server to have recorded a line that holds every fragment. */
+	public static void waitForStat(final String... fragments) throws Exception {
+		final List<String> log = log();
+		waitFor("stat " + String.join(" ", fragments), 60, () -> {
+			synchronized (log) {
+				for (String line : log) {
+					boolean all = true;
+					for (String fragment : fragments) {
+						all &= line.contains(fragment);
+					}
+					if (all) {
+						return true;
+					}
+				}
+			}
+			return false;
+		});
+	}
+}
