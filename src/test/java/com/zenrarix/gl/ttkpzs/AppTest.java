@@ -6,11 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -20,6 +16,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.valneno.sdkoffer.Device;
 import com.valneno.sdkoffer.QuMiActivity;
 import com.valneno.sdkoffer.StandIn;
 import com.zenrarix.cj910806.jw31.R;
@@ -131,21 +128,11 @@ public class AppTest {
 		touch(tools.findViewById(R.id.qidong));
 		assertEquals("游戏未下载，请下载游戏！", ShadowToast.getTextOfLatestToast());
 
-		PackageInfo game = new PackageInfo();
-		game.packageName = "com.example.junwang3";
-		game.applicationInfo = new ApplicationInfo();
-		game.applicationInfo.packageName = game.packageName;
-		game.applicationInfo.nonLocalizedLabel = shuju.START;
-		shadowOf(tools.getPackageManager()).installPackage(game);
-		ComponentName launcher = new ComponentName(game.packageName, game.packageName + ".Main");
-		shadowOf(tools.getPackageManager()).addActivityIfNotPresent(launcher);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		filter.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(tools.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+		Device.install(tools, "com.example.junwang3", shuju.START);
 
 		touch(tools.findViewById(R.id.qidong));
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(game.packageName, started.getComponent().getPackageName());
+		assertEquals("com.example.junwang3", started.getComponent().getPackageName());
 		FloatView icon = null;
 		ShadowWindowManagerImpl windows = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(WindowManager.class));
 		for (View view : windows.getViews()) {
