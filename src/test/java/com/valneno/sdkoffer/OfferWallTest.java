@@ -59,7 +59,7 @@ public class OfferWallTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StandIn.log();
+		StandIn.start();
 		context = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}

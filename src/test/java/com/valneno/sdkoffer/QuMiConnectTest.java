@@ -48,7 +48,7 @@ public class QuMiConnectTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StandIn.log();
+		StandIn.start();
 		context = RuntimeEnvironment.getApplication();
 	}
 
@@ -114,7 +114,7 @@ public class QuMiConnectTest {
 			qumi.spendPoints(notifier, 5);
 			StandIn.waitFor("failure", 20, () -> notifier.failed != null);
 		} finally {
-			StandIn.log();
+			StandIn.start();
 		}
 	}
 

@@ -20,8 +20,13 @@ import java.util.concurrent.Callable;
 public final class StandIn {
 	private static final String KEY = "standin.adserver.log";
 
+	/** Starts the server if it is not up, and forgets what it recorded before this test. */
+	public static void start() throws Exception {
+		log().clear();
+	}
+
 	@SuppressWarnings("unchecked")
-	public static synchronized List<String> log() throws Exception {
+	private static synchronized List<String> log() throws Exception {
 		List<String> log = (List<String>) System.getProperties().get(KEY);
 		if (log == null) {
 			final List<String> lines = Collections.synchronizedList(new ArrayList<String>());
@@ -52,7 +57,7 @@ public final class StandIn {
 		return log;
 	}
 
-	/** Stops the server, to try what the SDK does with no answer; log() starts it again. */
+	/** Stops the server, to try what the SDK does with no answer; start() starts it again. */
 	public static synchronized void stop() throws Exception {
 		Process server = (Process) System.getProperties().remove(KEY + ".process");
 		System.getProperties().remove(KEY);
@@ -73,7 +78,7 @@ public final class StandIn {
 		throw new AssertionError("timed out waiting for " + what);
 	}
 
-	/** Waits for the stand-in server to have recorded a line that holds every fragment. */
+	/** Waits for the stand-in server to record a line that holds every fragment, and takes it. */
 	public static void waitForStat(final String... fragments) throws Exception {
 		final List<String> log = log();
 		waitFor("stat " + String.join(" ", fragments), 60, () -> {
@@ -84,6 +89,7 @@ public final class StandIn {
 						all &= line.contains(fragment);
 					}
 					if (all) {
+						log.remove(line);
 						return true;
 					}
 				}

@@ -40,7 +40,7 @@ public class AppTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StandIn.log();
+		StandIn.start();
 	}
 
 	static void touch(View view) {

@@ -40,7 +40,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		StandIn.log();
+		StandIn.start();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		@SuppressWarnings("unchecked")
