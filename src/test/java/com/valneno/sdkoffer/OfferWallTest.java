@@ -86,7 +86,7 @@ public class OfferWallTest {
 
 	@Test
 	public void downloadInstallAndRunEarnPoints() throws Exception {
-		QuMiConnectTest.connect(context);
+		StandIn.connect(context);
 		Calls notifier = new Calls();
 		QuMiActivity wall = openWall(notifier);
 		assertTrue(shadowOf(QuMiActivity.webView).getLastLoadedUrl().startsWith(
@@ -124,7 +124,7 @@ public class OfferWallTest {
 
 	@Test
 	public void checkstateTellsEachOffersState() throws Exception {
-		QuMiConnectTest.connect(context);
+		StandIn.connect(context);
 		openWall(new Calls());
 		JSONArray offers = offers();
 		JSONObject asked = new JSONObject();
@@ -149,7 +149,7 @@ public class OfferWallTest {
 
 	@Test
 	public void anAppNameLeavingTheDownloadFolderIsRefused() throws Exception {
-		QuMiConnectTest.connect(context);
+		StandIn.connect(context);
 		openWall(new Calls());
 		JSONObject offer = offers().getJSONObject(1).put("app_name", "../../escaped");
 		assertNull(wallboard().dispatch("download", offer.toString()));
@@ -158,7 +158,7 @@ public class OfferWallTest {
 
 	@Test
 	public void backPagesAndTheLandingPageMode() throws Exception {
-		QuMiConnectTest.connect(context);
+		StandIn.connect(context);
 		QuMiActivity wall = openWall(new Calls());
 		wallboard().dispatch("backPage", "{\"page_level\":\"list\"}");
 		assertTrue(wall.isFinishing());

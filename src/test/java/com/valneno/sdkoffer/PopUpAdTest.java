@@ -47,7 +47,7 @@ public class PopUpAdTest {
 		StandIn.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		activity = Robolectric.setupActivity(Activity.class);
-		QuMiConnectTest.connect(RuntimeEnvironment.getApplication());
+		StandIn.connect(RuntimeEnvironment.getApplication());
 		qumi = QuMiConnect.getQumiConnectInstance();
 	}
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.ixvarex.android.data.FloatIconCache;
-import com.zenrarix.gl.ttkpzs.shuju;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,12 +51,6 @@ public class QuMiConnectTest {
 		context = RuntimeEnvironment.getApplication();
 	}
 
-	static void connect(Application context) throws Exception {
-		QuMiConnect.ConnectQuMi(context, shuju.APP_ID, shuju.APP_SEC);
-		StandIn.waitFor("connect", 20, () -> QuMiConnect.myappkey.length() > 0);
-		assertEquals("standin-ipdata", QuMiConnect.myappkey);
-	}
-
 	@Test
 	public void connectFromManifestTakesTheConfiguration() throws Exception {
 		QuMiConnect.myappkey = "";
@@ -82,7 +75,7 @@ public class QuMiConnectTest {
 
 	@Test
 	public void pointsAreShownSpentAndAwarded() throws Exception {
-		connect(context);
+		StandIn.connect(context);
 		Notifier notifier = new Notifier();
 		QuMiConnect qumi = QuMiConnect.getQumiConnectInstance();
 		qumi.showpoints(notifier);
@@ -101,7 +94,7 @@ public class QuMiConnectTest {
 
 	@Test
 	public void offlineGivesTheStoredBalanceAndFailsASpend() throws Exception {
-		connect(context);
+		StandIn.connect(context);
 		Notifier notifier = new Notifier();
 		QuMiConnect qumi = QuMiConnect.getQumiConnectInstance();
 		qumi.spendPoints(notifier, 15);

@@ -1,9 +1,13 @@
 package com.valneno.sdkoffer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+
+import com.zenrarix.gl.ttkpzs.shuju;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -55,6 +59,13 @@ public final class StandIn {
 			log = lines;
 		}
 		return log;
+	}
+
+	/** Connects the SDK as the app does, and waits for the configuration. */
+	public static void connect(Context context) throws Exception {
+		QuMiConnect.ConnectQuMi(context, shuju.APP_ID, shuju.APP_SEC);
+		waitFor("connect", 20, () -> QuMiConnect.myappkey.length() > 0);
+		assertEquals("standin-ipdata", QuMiConnect.myappkey);
 	}
 
 	/** Stops the server, to try what the SDK does with no answer; start() starts it again. */

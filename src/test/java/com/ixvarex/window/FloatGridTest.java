@@ -1,0 +1,163 @@
+package com.ixvarex.window;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.GridView;
+
+import java.io.File;
+
+import com.ixvarex.android.data.DataFloat;
+import com.ixvarex.android.data.DataFloatCache;
+import com.valneno.sdkoffer.Device;
+import com.valneno.sdkoffer.QuMiConnect;
+import com.valneno.sdkoffer.StandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** J9: the floating grid of app ads, from showJGs to the download of an item. */
+@RunWith(RobolectricTestRunner.class)
+public class FloatGridTest {
+	private Activity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		StandIn.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// A new process: no FnView registered yet.
+		FnView.getInstance().clear();
+		activity = Robolectric.setupActivity(Activity.class);
+		StandIn.connect(RuntimeEnvironment.getApplication());
+	}
+
+	private FloatView icon() {
+		ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(WindowManager.class));
+		for (View root : windows.getViews()) {
+			View found = find(root, FloatView.class);
+			if (found != null) {
+				return (FloatView) found;
+			}
+		}
+		return null;
+	}
+
+	private static View find(View view, Class<?> type) {
+		if (type.isInstance(view)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static void swipe(View view, float fromX, float toX) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 5, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, toX, 5, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, toX, 5, 0));
+	}
+
+	@Test
+	public void iconOpensTheGridAndAnItemDownloads() throws Exception {
+		QuMiConnect qumi = QuMiConnect.getQumiConnectInstance();
+		FnView fnView = qumi.showJGs(activity);
+		assertSame("one FnView per activity class", fnView, qumi.showJGs(activity));
+		fnView.show();
+		final FloatView icon = icon();
+		assertNotNull(icon);
+		final Drawable logo = icon.getBackground();
+		StandIn.waitFor("grid ads", 20, () -> DataFloatCache.getInstance().getCount() == 10);
+		StandIn.waitFor("a layer icon", 20, () -> icon.getBackground() != logo);
+		StandIn.waitFor("the badge of uninstalled ads", 30, () -> icon.getChildCount() > 0);
+
+		swipe(icon, 5, 5);
+		Dialog window = ShadowDialog.getLatestDialog();
+		assertTrue(window instanceof NineWindow && window.isShowing());
+		StandIn.waitForStat("/api/sdk/cloud/stat/displayed", "ad_id=101,102,103,104,105,106,107,108,109 ", "from=grid");
+		ScrollLayout pages = (ScrollLayout) find(window.getWindow().getDecorView(), ScrollLayout.class);
+		assertEquals(2, pages.getChildCount());
+		swipe(pages, 300, 100);
+		StandIn.waitForStat("/api/sdk/cloud/stat/displayed", "ad_id=110 ", "from=grid");
+
+		GridView first = (GridView) pages.getChildAt(0);
+		DataFloat ad = DataFloatCache.getInstance().get(DataFloatCache.getInstance().getKeyList().get(0));
+		StandIn.waitFor("the grid's items", 10, () -> first.getChildCount() > 0);
+		first.getChildAt(0).performClick();
+		StandIn.waitForStat("/api/sdk/cloud/stat/clicked", "ad_id=" + ad.getAdID(), "from=grid");
+		StandIn.waitForStat("/api/sdk/cloud/stat/downloaded", "ad_id=" + ad.getAdID());
+		assertTrue(new File(Environment.getExternalStorageDirectory(), ad.getAppName() + ".apk").isFile());
+		assertEquals("application/vnd.android.package-archive", shadowOf(activity).getNextStartedActivity().getType());
+		Device.install(activity, ad.getAppPackageName(), ad.getAppName());
+		Device.run(activity, ad.getAppPackageName());
+		StandIn.waitForStat("/api/sdk/cloud/stat/installed", "ad_id=" + ad.getAdID(), "from=grid");
+		StandIn.waitForStat("/api/sdk/cloud/stat/actived", "ad_id=" + ad.getAdID(), "from=grid");
+		fnView.hide();
+	}
+
+	@Test
+	public void beforeTheAdsATapAsksToWaitAndHideRemovesTheIcon() throws Exception {
+		StandIn.stop();
+		try {
+			FnView fnView = QuMiConnect.getQumiConnectInstance().showJGs(activity);
+			fnView.show();
+			FloatView icon = icon();
+			swipe(icon, 5, 5);
+			assertEquals("网络有点慢，请检查等待后，再次点击！", ShadowToast.getTextOfLatestToast());
+			fnView.hide();
+			assertNull(icon());
+			assertNotSame(fnView, QuMiConnect.getQumiConnectInstance().showJGs(activity));
+		} finally {
+			StandIn.start();
+		}
+	}
+
+	@Test
+	public void nineAdsMakeAPage() {
+		new Unit(activity);
+		int[][] countsAndPages = { { 9, 1 }, { 10, 2 }, { 19, 3 } };
+		for (int[] countAndPages : countsAndPages) {
+			DataFloatCache.getInstance().clear();
+			for (int i = 0; i < countAndPages[0]; i++) {
+				DataFloat ad = new DataFloat();
+				ad.setAdID("" + i);
+				ad.setIsDisplayed(DataFloat.Displayed.noDisplay);
+				ad.setIsInstallState(DataFloat.InstallState.noInstall);
+				DataFloatCache.getInstance().put(ad.getAdID(), ad);
+			}
+			ContentWindow content = new ContentWindow(activity);
+			ScrollLayout pages = (ScrollLayout) find(content, ScrollLayout.class);
+			assertEquals(countAndPages[1], pages.getChildCount());
+			assertEquals(countAndPages[1], ((ViewGroup) find(content, CustomIndicator.class)).getChildCount());
+			GridView last = (GridView) pages.getChildAt(countAndPages[1] - 1);
+			assertEquals(countAndPages[0] - 9 * (countAndPages[1] - 1), last.getAdapter().getCount());
+		}
+	}
+}
