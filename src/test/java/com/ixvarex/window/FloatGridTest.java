@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -114,7 +113,7 @@ public class FloatGridTest {
 		StandIn.waitForStat("/api/sdk/cloud/stat/clicked", "ad_id=" + ad.getAdID(), "from=grid");
 		StandIn.waitForStat("/api/sdk/cloud/stat/downloaded", "ad_id=" + ad.getAdID());
 		assertTrue(new File(Environment.getExternalStorageDirectory(), ad.getAppName() + ".apk").isFile());
-		assertEquals("application/vnd.android.package-archive", shadowOf(activity).getNextStartedActivity().getType());
+		assertEquals("application/vnd.android.package-archive", StandIn.nextStarted(activity).getType());
 		Device.install(activity, ad.getAppPackageName(), ad.getAppName());
 		Device.run(activity, ad.getAppPackageName());
 		StandIn.waitForStat("/api/sdk/cloud/stat/installed", "ad_id=" + ad.getAdID(), "from=grid");
@@ -136,6 +135,8 @@ public class FloatGridTest {
 			assertNotSame(fnView, QuMiConnect.getQumiConnectInstance().showJGs(activity));
 		} finally {
 			StandIn.start();
+			// The icon's request is retried; let it be answered before the next test.
+			StandIn.waitFor("the grid ads", 30, () -> DataFloatCache.getInstance().getCount() == 10);
 		}
 	}
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
@@ -73,7 +72,7 @@ public class CustomAdTest {
 		StandIn.waitForStat("/api/sdk/cloud/stat/clicked", "ad_id=101", "from=wallboard", "point_user_id=player-7");
 		StandIn.waitForStat("/api/sdk/cloud/stat/downloaded", "ad_id=101", "point_user_id=player-7");
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "星际战舰.apk").isFile());
-		assertEquals("application/vnd.android.package-archive", shadowOf(activity).getNextStartedActivity().getType());
+		assertEquals("application/vnd.android.package-archive", StandIn.nextStarted(activity).getType());
 
 		// Within 50 s a second call downloads nothing.
 		SA stats = new SA(activity, "qumiAppStats_zdy");

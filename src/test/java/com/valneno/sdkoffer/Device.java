@@ -16,8 +16,12 @@ import java.util.Collections;
 /** The device's state, set through Robolectric's shadows: installed and running apps. */
 public final class Device {
 
-	/** Installs an app with a launcher activity, and announces it as the system does. */
-	public static void install(Context context, String packageName, String label) {
+	/**
+	 * Installs an app with a launcher activity, and announces it as the system does. As a user,
+	 * it installs a moment after the install prompt, once the SDK watches for the package.
+	 */
+	public static void install(Context context, String packageName, String label) throws InterruptedException {
+		Thread.sleep(1000);
 		PackageInfo app = new PackageInfo();
 		app.packageName = packageName;
 		app.applicationInfo = new ApplicationInfo();

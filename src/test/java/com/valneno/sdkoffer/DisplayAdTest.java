@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +45,10 @@ public class DisplayAdTest {
 		StandIn.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		activity = Robolectric.setupActivity(Activity.class);
+		// A new process: ConnectQuMi makes the display-ad manager anew, with this test's context.
+		Field displayAd = QuMiConnect.class.getDeclaredField("qumiDisplayAd");
+		displayAd.setAccessible(true);
+		displayAd.set(null, null);
 		StandIn.connect(RuntimeEnvironment.getApplication());
 	}
 
@@ -60,6 +65,7 @@ public class DisplayAdTest {
 		StandIn.waitForStat("/api/sdk/stat/clicked", "ad_id=101", "from=banner");
 		StandIn.waitForStat("/api/sdk/stat/downloaded", "ad_id=101", "from=banner");
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "星际战舰.apk").isFile());
+		assertEquals("application/vnd.android.package-archive", StandIn.nextStarted(RuntimeEnvironment.getApplication()).getType());
 		Device.install(activity, "com.example.starship", "星际战舰");
 		Device.run(activity, "com.example.starship");
 		StandIn.waitForStat("/api/sdk/stat/installed", "ad_id=101", "from=banner");

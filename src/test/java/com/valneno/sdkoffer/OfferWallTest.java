@@ -97,7 +97,7 @@ public class OfferWallTest {
 		wallboard().dispatch("download", offer.toString());
 		StandIn.waitForStat("/api/sdk/wallboard/stat/downloaded", "ad_id=101");
 		assertTrue(apk(offer.getString("app_name")).isFile());
-		Intent install = shadowOf(wall).getNextStartedActivity();
+		Intent install = StandIn.nextStarted(wall);
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(shadowOf((android.app.NotificationManager) context.getSystemService(Application.NOTIFICATION_SERVICE))
 				.getAllNotifications().size() > 0);

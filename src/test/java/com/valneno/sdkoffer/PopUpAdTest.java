@@ -102,7 +102,7 @@ public class PopUpAdTest {
 		StandIn.waitForStat("/api/sdk/intercut/stat/clicked", "ad_id=101");
 		StandIn.waitForStat("/api/sdk/intercut/stat/downloaded", "ad_id=101");
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "星际战舰.apk").isFile());
-		assertEquals("application/vnd.android.package-archive", shadowOf(activity).getNextStartedActivity().getType());
+		assertEquals("application/vnd.android.package-archive", StandIn.nextStarted(activity).getType());
 
 		Device.install(activity, "com.example.starship", "星际战舰");
 		Device.run(activity, "com.example.starship");

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.zenrarix.gl.ttkpzs.shuju;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextWrapper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -87,6 +91,14 @@ public final class StandIn {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/** Waits for the next activity that the given context starts. */
+	public static Intent nextStarted(Context context) throws Exception {
+		final ShadowContextWrapper shadow = Shadow.extract(context);
+		final Intent[] next = new Intent[1];
+		waitFor("an activity to start", 20, () -> (next[0] = shadow.getNextStartedActivity()) != null);
+		return next[0];
 	}
 
 	/** Waits for the stand-in server to record a line that holds every fragment, and takes it. */
