@@ -19,10 +19,10 @@ import org.json.JSONObject;
 
 class GridBtak extends TimerTask {
 	Timer timer1;
-	private Context ctx;
+	Context ctx;
 	private String displayAdURLParams;
-	private String myadid;
-	private String mytrackid, appName;
+	String myadid;
+	String mytrackid, appName;
 
 	public GridBtak(Context context, String appName, String advertiseId,
 			String trackId, Timer timer, String packageName) {
@@ -35,7 +35,7 @@ class GridBtak extends TimerTask {
 		this.packageName = packageName;
 	}
 
-	private String packageName;
+	String packageName;
 
 	@Override
 	public void run() {

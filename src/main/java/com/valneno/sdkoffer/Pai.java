@@ -10,9 +10,7 @@ import java.util.TimerTask;
  * stat and, once the app runs, the actived stat.
  */
 class Pai extends GridBtak {
-	private Context ctx;
-	private String adId, trackId, packageName, statUrl, from;
-	private Timer timer;
+	private String statUrl, from;
 
 	public Pai(Context context, String appName, String advertiseId, String trackId, Timer timer,
 			String packageName) {
@@ -23,11 +21,6 @@ class Pai extends GridBtak {
 	Pai(Context context, String appName, String advertiseId, String trackId, Timer timer,
 			String packageName, String statUrl, String from) {
 		super(context, appName, advertiseId, trackId, timer, packageName);
-		this.ctx = context;
-		this.adId = advertiseId;
-		this.trackId = trackId;
-		this.timer = timer;
-		this.packageName = packageName;
 		this.statUrl = statUrl;
 		this.from = from;
 	}
@@ -35,15 +28,15 @@ class Pai extends GridBtak {
 	@Override
 	public void run() {
 		if (Qmmt.checkWhetherExists(ctx, packageName)) {
-			timer.cancel();
-			Qmmt.announce(statUrl + "installed?", adId, trackId, from);
+			timer1.cancel();
+			Qmmt.announce(statUrl + "installed?", myadid, mytrackid, from);
 			final Timer runTimer = new Timer();
 			runTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					if (checkRun(packageName)) {
 						runTimer.cancel();
-						Qmmt.announce(statUrl + "actived?", adId, trackId, from);
+						Qmmt.announce(statUrl + "actived?", myadid, mytrackid, from);
 					}
 				}
 			}, 3000L, 10000L);
