@@ -21,7 +21,8 @@ public class Qmmt {
 
 	/**
 	 * @return the index, from {@code from} on and wrapping past the end, of the first ad whose
-	 *         package is not installed; -1 when every one is
+	 *         package is not installed; {@code from} wrapped into the list when every one is
+	 *         installed, -1 when the list is empty
 	 */
 	public static int getptoshownum(Context ctx, JSONArray ads, int from) {
 		for (int i = 0; i < ads.length(); i++) {
@@ -31,7 +32,7 @@ public class Qmmt {
 				return index;
 			}
 		}
-		return -1;
+		return ads.length() == 0 ? -1 : Math.max(from, 0) % ads.length();
 	}
 
 	/** The folder that the downloads are saved in: external storage when mounted. */

@@ -144,7 +144,21 @@ public class PopUpAdTest {
 				+ "{\"package_name\":\"com.example.c\"}]");
 		assertEquals(1, Qmmt.getptoshownum(activity, ads, 2));
 		Device.install(activity, "com.example.b", "b");
-		assertEquals(-1, Qmmt.getptoshownum(activity, ads, 0));
+		assertEquals(1, Qmmt.getptoshownum(activity, ads, 4));
+	}
+
+	@Test
+	public void withEveryIntercutAppInstalledTheExitAdShowsAndExits() throws Exception {
+		Device.install(activity, "com.example.starship", "星际战舰");
+		Device.install(activity, "com.example.fruit", "水果消消乐");
+		Device.install(activity, "com.example.generals", "三国名将");
+		initPopAd();
+		final boolean[] exited = new boolean[1];
+		qumi.showQuMiExitAd(activity, () -> exited[0] = true);
+		Dialog exit = ShadowDialog.getLatestDialog();
+		assertTrue(exit instanceof ExitPopUpDialog && exit.isShowing());
+		button(exit.getWindow().getDecorView(), "退 出").performClick();
+		assertTrue(exited[0]);
 	}
 
 	@Test
