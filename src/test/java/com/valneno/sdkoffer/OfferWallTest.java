@@ -104,8 +104,9 @@ public class OfferWallTest {
 
 		Device.install(context, packageName, offer.getString("app_name"));
 		Device.run(context, packageName);
+		// The install's callback gives the balance: 70, or 90 when the activation was announced first.
 		StandIn.waitFor("points for the install and the activation", 60,
-				() -> notifier.has("points 10") && notifier.has("points \\d+ \\+20"));
+				() -> notifier.has("points (70|90)") && notifier.has("points \\d+ \\+20"));
 		QuMiConnectTest.Notifier balance = new QuMiConnectTest.Notifier();
 		QuMiConnect.getQumiConnectInstance().showpoints(balance);
 		assertEquals(90, balance.next());
