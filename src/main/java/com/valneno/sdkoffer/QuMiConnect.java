@@ -426,7 +426,6 @@ public class  QuMiConnect
 		Log.i("QuMiConnect","2");
 		if(qumiDisplayAd==null) qumiDisplayAd=new QD( context); //确保只有一个孔雀广告页面的管理者
 		qumiOffers=new QmOs(context);
-		qumiExitAd=new QumiExitAd(context);
 	}
 	
 	public static void  ConnectQuMi(Context context, String appid,String appsec,String chhid,String string4){
@@ -437,7 +436,6 @@ public class  QuMiConnect
 		if(qumiDisplayAd==null) qumiDisplayAd=new QD( context); //确保只有一个孔雀广告页面的管理者
 		  
 		qumiOffers=new QmOs(context);
-		qumiExitAd=new QumiExitAd(context);
 	}
 	
 	public static boolean queryflg(){
@@ -505,7 +503,7 @@ public class  QuMiConnect
 	}
 
 		public void showExitAd(Context context, QMExitListener exitListener) {
-			qumiExitAd.showAd(context,exitListener);
+			showQuMiExitAd(context,exitListener);
 		}
 
 		public void showQuMiExitAd(Context context, final QMExitListener exitListener){

@@ -182,10 +182,13 @@ public class PopUpAdTest {
 		button(exit.getWindow().getDecorView(), "退 出").performClick();
 		assertTrue(exited[0]);
 
-		// QumiExitAd shows the cached picture; QuMiDialog's button closes the current pop-up.
+		// showExitAd shows the same exit ad; QuMiDialog's button closes the current pop-up.
+		exited[0] = false;
 		qumi.showExitAd(activity, listener);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(ShadowDialog.getLatestDialog().findViewById(1789535535) != null);
+		exit = ShadowDialog.getLatestDialog();
+		assertTrue(exit instanceof ExitPopUpDialog && exit.isShowing());
+		button(exit.getWindow().getDecorView(), "退 出").performClick();
+		assertTrue(exited[0]);
 		qumi.showQuMiExitAd(activity, listener);
 		Dialog pop = ShadowDialog.getLatestDialog();
 		QuMiDialog close = new QuMiDialog(activity);

@@ -3,23 +3,16 @@ package com.valneno.sdkoffer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 
 import com.ixvarex.android.data.FloatIconCache;
-
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J4 (connect) and J5 (points) through QuMiConnect against the stand-in ad server. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,14 +52,9 @@ public class QuMiConnectTest {
 	}
 
 	@Test
-	public void connectFromManifestTakesTheConfigurationAndMakesTheExitAd() throws Exception {
-		// A new process: no exit ad made by an earlier connect.
-		Field exitAd = QuMiConnect.class.getDeclaredField("qumiExitAd");
-		exitAd.setAccessible(true);
-		exitAd.set(null, null);
-		Activity activity = Robolectric.setupActivity(Activity.class);
+	public void connectFromManifestTakesTheConfiguration() throws Exception {
 		QuMiConnect.myappkey = "";
-		QuMiConnect.ConnectQuMi(activity);
+		QuMiConnect.ConnectQuMi(context);
 		StandIn.waitFor("connect", 20, () -> QuMiConnect.myappkey.length() > 0);
 		assertEquals("standin-ipdata", QuMiConnect.myappkey);
 		assertTrue(QuMiConnectCore.connectflg);
@@ -76,10 +64,6 @@ public class QuMiConnectTest {
 		assertEquals(10, QuMiConnect.myirtime);
 		assertEquals(2, FloatIconCache.getInstance().getNum());
 		StandIn.waitFor("close button", 20, () -> "close.png".equals(QuMiConnect.getcookie("qumicook", "cpqmnamecook")));
-
-		QuMiConnect.getQumiConnectInstance().showExitAd(activity, () -> { });
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
