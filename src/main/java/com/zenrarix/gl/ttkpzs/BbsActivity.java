@@ -179,8 +179,8 @@ public class BbsActivity extends Activity {
 	}
 
 	/**
-	 * Back is consumed only while the WebView has history. Any other key, including back on the
-	 * first page, starts MainActivity and returns false, so the system still handles the key as
+	 * Back is consumed only while the WebView has history. Back on the first page starts
+	 * MainActivity; it and any other key return false, so the system still handles the key as
 	 * well.
 	 */
 	@Override
@@ -188,7 +188,7 @@ public class BbsActivity extends Activity {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && webview.canGoBack()) {
 			webview.goBack();
 			return true;
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent(BbsActivity.this,
 					MainActivity.class);
 			startActivity(intent);

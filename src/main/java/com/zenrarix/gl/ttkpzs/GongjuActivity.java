@@ -355,7 +355,7 @@ public class GongjuActivity extends Activity implements QuMiNotifier,OnClickList
         windowManager = (WindowManager) getApplicationContext()
         .getSystemService(Context.WINDOW_SERVICE);
         windowManagerParams = ((FloatApplication)getApplication()).getWindowParams();
-        // TYPE_PHONE windows need the system overlay permission, or addView fails.
+        // TYPE_PHONE windows need the system overlay permission, or addView fails (caught below).
         windowManagerParams.type = LayoutParams.TYPE_PHONE; // 设置window type
         windowManagerParams.format = PixelFormat.RGBA_8888; // 设置图片格式，效果为背景透明
 
@@ -372,7 +372,12 @@ public class GongjuActivity extends Activity implements QuMiNotifier,OnClickList
         windowManagerParams.width = LayoutParams.WRAP_CONTENT;
         windowManagerParams.height = LayoutParams.WRAP_CONTENT; 
 
-        windowManager.addView(floatView, windowManagerParams); 
+        try {
+            windowManager.addView(floatView, windowManagerParams); 
+        } catch (RuntimeException e) {
+            // No overlay permission: the game starts without the floating icon.
+            floatView = null;
+        }
 
     }
     @Override

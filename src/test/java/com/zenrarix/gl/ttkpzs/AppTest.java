@@ -1,11 +1,14 @@
 package com.zenrarix.gl.ttkpzs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +24,8 @@ import com.valneno.sdkoffer.QuMiActivity;
 import com.valneno.sdkoffer.StandIn;
 import com.zenrarix.cj910806.jw31.R;
 
+import java.lang.reflect.Proxy;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -93,6 +99,8 @@ public class AppTest {
 		shadowWebView.getWebViewClient().onReceivedError(webView, -2, "offline", shuju.BBS_URL);
 		assertTrue(shadowWebView.getLastLoadedUrl().contains("网络未连接，请重新加载！"));
 
+		bbs.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertNull(next(bbs));
 		bbs.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(MainActivity.class.getName(), next(bbs).getComponent().getClassName());
 		controller.pause().stop().destroy();
@@ -148,5 +156,27 @@ public class AppTest {
 		// The unlocked option stays unlocked across restarts.
 		GongjuActivity again = Robolectric.setupActivity(GongjuActivity.class);
 		assertEquals(R.drawable.dagou1, shadowOf(again.findViewById(R.id.chongci1).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void withoutTheOverlayPermissionTheGameStillStarts() throws Exception {
+		// The window manager refuses the floating icon, as without the overlay permission.
+		final WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		Object refusing = Proxy.newProxyInstance(WindowManager.class.getClassLoader(), new Class<?>[] { WindowManager.class },
+				(proxy, method, args) -> {
+					if (method.getName().equals("addView")) {
+						throw new WindowManager.BadTokenException("permission denied for window type 2002");
+					}
+					return method.invoke(windows, args);
+				});
+		GongjuActivity tools = Robolectric.setupActivity(GongjuActivity.class);
+		ShadowContextImpl context = Shadow.extract(RuntimeEnvironment.getApplication().getBaseContext());
+		context.setSystemService(Context.WINDOW_SERVICE, refusing);
+		Device.install(tools, "com.example.junwang3", shuju.START);
+		for (int tap = 0; tap < 2; tap++) {
+			touch(tools.findViewById(R.id.qidong));
+			assertEquals("com.example.junwang3", next(tools).getComponent().getPackageName());
+			assertFalse(ShadowToast.showedToast("游戏未下载，请下载游戏！"));
+		}
 	}
 }
