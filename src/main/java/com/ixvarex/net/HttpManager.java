@@ -8,6 +8,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Map;
 
 public class HttpManager {
 	private static final String HTTPMETHOD_GET      = "GET"; 
@@ -17,10 +19,26 @@ public class HttpManager {
 	public static String openUrl(String url, Parameters params,String method,String file) throws QumiException { 
 		String result = "";
 		try { 
+			// The parameters go in the query of a GET and in the body of a POST.
+			String query = "";
+			if (params != null) {
+				for (Map.Entry<String, String> param : params.entrySet()) {
+					query += (query.length() == 0 ? "" : "&") + URLEncoder.encode(param.getKey(), "UTF-8")
+							+ "=" + URLEncoder.encode(param.getValue(), "UTF-8");
+				}
+			}
+			if (!HTTPMETHOD_POST.equals(method) && query.length() > 0) {
+				url += (url.contains("?") ? "&" : "?") + query;
+			}
 			URL getUrl = new URL(url);
 			HttpURLConnection connection = (HttpURLConnection) getUrl.openConnection();	
 			connection.setConnectTimeout(SET_CONNECTION_TIMEOUT); 
 			connection.setReadTimeout(SET_SOCKET_TIMEOUT);                                                                                                                                                                                                                                         
+			if (HTTPMETHOD_POST.equals(method)) {
+				connection.setRequestMethod(HTTPMETHOD_POST);
+				connection.setDoOutput(true);
+				connection.getOutputStream().write(query.getBytes("UTF-8"));
+			}
 			connection.connect();
 			InputStream is = connection.getInputStream();
 			ByteArrayOutputStream sbuffer = new ByteArrayOutputStream();
@@ -29,11 +47,14 @@ public class HttpManager {
 			while ((readBytes = is.read(buffer)) != -1) {
 				sbuffer.write(buffer, 0, readBytes);
 			}
+			is.close();
 			result = new String(sbuffer.toByteArray(),"UTF-8");
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			throw new QumiException(e.toString(), -1);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new QumiException(e.toString(), -1);
 		}
 		return    result;	
 	}

@@ -25,7 +25,7 @@ public class QumiAppOpen extends QumiOpen {
 		if ( ofTime ){
 			if ( !Unit.getThreadPoolInstance().isShutdown() ){
 				Unit.getThreadPoolInstance().execute( new Runnable() {
-					boolean mRun = true;
+					volatile boolean mRun = true;
 					private boolean isRequest = false;
 					
 					// Polls until a response arrives; waits longer after each request sent.

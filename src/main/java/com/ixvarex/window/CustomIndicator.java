@@ -26,11 +26,12 @@ class CustomIndicator extends LinearLayout {
 	
 	public CustomIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		mBuilder = new Builder(context);
 		initViews();
 	}
 	/**
 	 * The mBuilder field must be set before initViews, which reads it; the AttributeSet
-	 * constructor leaves mBuilder null.
+	 * constructor sets a Builder with no dots.
 	 */
 	public CustomIndicator(Builder builder) {
 		super(builder.mContext);
@@ -38,11 +39,11 @@ class CustomIndicator extends LinearLayout {
 		initViews();
 	}
 	/**
-	 * Out-of-range positions are clamped into 0..count-1; with a count of 0 the index becomes -1
-	 * and views.get fails.
+	 * Out-of-range positions are clamped into 0..count-1; with a count of 0 there is no dot to
+	 * mark.
 	 */
 	public void setCurrentPosition(int currentPosition){
-		if(currentCount != currentPosition){
+		if(currentCount != currentPosition && mBuilder.count > 0){
 			currentCount = currentPosition;
 			if(currentCount < 0)
 				currentCount = 0;

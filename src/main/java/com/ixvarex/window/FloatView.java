@@ -142,16 +142,13 @@ class FloatView extends RelativeLayout{
 					while(mRun) {
 						int mNum = FloatIconCache.getInstance().getNum();
 						if( mNum  != 0) {
-							// The index wraps to 0 when the list has shrunk or the end is reached;
-							// the increment below then sets it to 1, so index 0 is skipped after a
-							// wrap.
+							// The index wraps to 0 when the list has shrunk or the end is reached.
 							if(mCunrent >= mNum) {
 								mCunrent = 0;
-							} else {
-								Bitmap mBitmap =new WebImage(FloatIconCache.getInstance().getDataFromMemory((String) FloatIconCache.getInstance().getIDArrayList().get(mCunrent)).getmDownUrl()).getBitmap(context);
-								if(mBitmap != null)
-								post(new PostViewRunnable(mBitmap));
 							}
+							Bitmap mBitmap =new WebImage(FloatIconCache.getInstance().getDataFromMemory((String) FloatIconCache.getInstance().getIDArrayList().get(mCunrent)).getmDownUrl()).getBitmap(context);
+							if(mBitmap != null)
+							post(new PostViewRunnable(mBitmap));
 							mCunrent = mCunrent +1;
 						}
 						try {
@@ -180,14 +177,14 @@ class FloatView extends RelativeLayout{
 					setBackground(mDrawable);
 				}
 				
-				// Adds the badge again on top of the new background; each call adds another
-				// ImageView.
+				// Adds the badge again on top of the new background, in place of the one before.
 				bgBitmap();
 
 			}
 		}
 	private void bgBitmap() {
 		int contacyCount = DataFloatCache.getInstance().getEffectInstallNum();
+		removeAllViews();
 		// The badge is shown only when the effective install count is nonzero.
 		if(contacyCount != 0 ) {
 		ImageView bgView = new ImageView(context);
@@ -280,7 +277,7 @@ class FloatView extends RelativeLayout{
             break;
         }
         // The click listener is kept locally and called from ACTION_UP, not through the View click
-        // mechanism.
+        // mechanism; the view is clickable, so the gesture is taken from ACTION_DOWN on.
         return super.onTouchEvent(event);
     }
     
@@ -310,6 +307,8 @@ class FloatView extends RelativeLayout{
     @Override
     public void setOnClickListener(OnClickListener l) {
     	mClickListener = l;
+    	// Clickable, so the touch gesture from ACTION_DOWN on is delivered here.
+    	setClickable(true);
     }
     
 

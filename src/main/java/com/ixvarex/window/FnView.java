@@ -25,15 +25,21 @@ public class FnView {
     }
 
     public FnView(Activity mActivity) {
-        // Only one FnView per activity class gets a floating view; later ones keep floatView null,
-        // so their show and hide do nothing.
+        // Only one FnView per activity class gets a floating view; later ones for the same activity
+        // keep floatView null, so their show and hide do nothing. The FnView of an earlier activity
+        // of that class (one destroyed without hide, as on rotation) is hidden and replaced.
         if (this.floatView == null) {
             boolean isNew = true;
             this.mActivityConActivity = mActivity;
             getInstance();
             for (int i = 0; i < getInstance().size(); i++) {
                 if (((AFManager) getInstance().get(i)).mActivity.equals(mActivity.getComponentName().getClassName())) {
-                    isNew = false;
+                    FnView registered = ((AFManager) getInstance().get(i)).mFnView;
+                    if (registered.mActivityConActivity != mActivity) {
+                        registered.hide();
+                    } else {
+                        isNew = false;
+                    }
                     break;
                 }
             }

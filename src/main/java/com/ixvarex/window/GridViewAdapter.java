@@ -59,7 +59,7 @@ class GridViewAdapter extends BaseAdapter {
 		ViewHolder viewHolder;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
-			// The name, placeholder image and click target are fixed here from the position the
+			// The name, placeholder image and click target are set here from the position the
 			// view is first created for. The placeholder comes from Unit, so a Unit must already
 			// have been constructed.
 			convertView = new ItemWindow.Builder(mContext)
@@ -144,9 +144,14 @@ class GridViewAdapter extends BaseAdapter {
 		} else {
 
 			viewHolder = (ViewHolder) convertView.getTag();
+			// A recycled view takes this position's name and click target.
+			viewHolder.label = position;
+			viewHolder.name.setText(DataFloatCache.getInstance()
+					.get((String) DataFloatCache.getInstance().getKeyList().get(position + mId * 9))
+					.getAppName());
 		}
 
-		// Only the icon is refreshed on every call, including when a recycled view is reused.
+		// The icon is refreshed on every call, including when a recycled view is reused.
 		viewHolder.image_item.setImageUrl(DataFloatCache
 				.getInstance()
 				.get((String) DataFloatCache.getInstance().getKeyList().get(position+mId * 9))

@@ -143,6 +143,7 @@ public class Unit {
 			conn.setReadTimeout(10000);
 			InputStream in = (InputStream) conn.getContent();
 			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

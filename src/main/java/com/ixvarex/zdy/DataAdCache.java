@@ -95,7 +95,7 @@ public class DataAdCache {
 		AdInfo mAdInfo = null;
 		int index = getIndexAd(AdId);
 		Log.i("duijei","index:"+index);
-		if(AdId!= null&&index!=110)
+		if(AdId!= null&&index!=-1)
 		{
 			mAdInfo = mAdInfoList.get(index);
 		}
@@ -112,7 +112,7 @@ public class DataAdCache {
 		if(AdId!=null)
 		{
 			int index = getIndexAd(AdId);
-			if(index!=110)
+			if(index!=-1)
 			{
 				mAdInfoList.remove(index);
 			}
@@ -123,7 +123,7 @@ public class DataAdCache {
 	{
 		int index = getIndexAd(AdId);
 		Log.i("duijei","index:"+index);
-		if(index==110)
+		if(index==-1)
 		{
 			return;
 		}
@@ -135,7 +135,7 @@ public class DataAdCache {
 		}
 	}
 	
-	// 未找到时返回 110
+	// 未找到时返回 -1
 	private int getIndexAd(String AdId)
 	{
 		if(AdId!=null)
@@ -147,8 +147,8 @@ public class DataAdCache {
 					return i;
 				}
 			}
-			return 110;
+			return -1;
 		}
-		return 110;
+		return -1;
 	}
 }

@@ -45,7 +45,7 @@ public class ZDYJSParseHandler implements ParseHandler
         				mDataAdInfo.setAdIconUrl(dataitem.has("icon_url") ? dataitem.getString("icon_url") : "");
         				mDataAdInfo.setAdDescription(dataitem.has("description") ? dataitem.getString("description") : "");
         				
-        				JSONArray screenshots = dataitem.getJSONArray("screenshots");
+        				JSONArray screenshots = dataitem.has("screenshots") ? dataitem.getJSONArray("screenshots") : new JSONArray();
         				int Len = screenshots.length();
         				String[] imageUrls = new String[Len];
         				for(int j = 0;j < Len;j++)
@@ -61,7 +61,7 @@ public class ZDYJSParseHandler implements ParseHandler
         				
         				// 文件大小换算为 MB，保留一位小数
         				String resetSize="";
-        				if (dataitem.has("file_size")) {
+        				if (!Double.isNaN(dataitem.optDouble("file_size"))) {
         					String temSize = dataitem.getString("file_size");
         					float tmpSize=1.0f;
         					tmpSize=Float.valueOf(temSize);
@@ -77,7 +77,7 @@ public class ZDYJSParseHandler implements ParseHandler
         				}
         				mDataAdInfo.setAdFilesize(resetSize);
         				mDataAdInfo.setAdCopyright(dataitem.has("copyright") ? dataitem.getString("copyright") :"");
-        				mDataAdInfo.setAdPoint(dataitem.has("point") ? Integer.valueOf(dataitem.getString("point")) : 0);
+        				mDataAdInfo.setAdPoint(dataitem.optInt("point"));
         				
         				mDataAdInfo.setTrackId(dataitem.has("track_id") ? dataitem.getString("track_id") :"");
         				

@@ -21,6 +21,7 @@ import java.util.TimerTask;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -96,7 +97,7 @@ public class Da extends Thread {
 	public void run() {
 		mainHandler.post(mMakeNotice);
 
-		// Refresh the progress notification once per second until the download completes
+		// Refresh the progress notification once per second until the download completes or fails
 		timerDownLoadThread.schedule(new TimerTask() {
 			public void run() {
 				Message msg = new Message();
@@ -141,6 +142,9 @@ public class Da extends Thread {
 
 			// Get response
 			response = httpClient.execute(httpget);
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
+			}
 
 			// Get the length of the file, from the response header
 			HttpEntity entity = response.getEntity();
@@ -159,9 +163,8 @@ public class Da extends Thread {
 					p = new File(mydownc.getFilesDir().getPath());
 					p.mkdirs();
 				}
-				fileOutputStream = mydownc.openFileOutput(mnappNamed + ".apk",
-						Context.MODE_APPEND | Context.MODE_WORLD_READABLE
-								| Context.MODE_WORLD_WRITEABLE);
+				mydownc.openFileOutput(mnappNamed + ".apk",
+						Context.MODE_APPEND | Context.MODE_WORLD_READABLE).close();
 				fileOutputStream = new FileOutputStream(file);
 				byte[] buf = new byte[1024];
 				int ch = -1;
@@ -192,8 +195,9 @@ public class Da extends Thread {
 			down();
 
 		} catch (ClientProtocolException e) {
-
+			timerDownLoadThread.cancel();
 		} catch (IOException e) {
+			timerDownLoadThread.cancel();
 			Log.i("IOException", "IOExceptiona upgrading");
 		}
 

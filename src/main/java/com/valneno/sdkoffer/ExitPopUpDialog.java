@@ -108,7 +108,7 @@ public class ExitPopUpDialog extends Dialog {
         int lastsh2=adcache3.getInt("previous");
         int toshownum=0;
         JSONObject obj4 = null;
-		JSONObject objtoshow=null;
+		JSONObject objtoshow=new JSONObject(); // stays empty when no ad can be read, so reading its fields fails as a JSON error
 		if ( Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED) ) {
             filesavepath =Environment.getExternalStorageDirectory().getAbsolutePath(); 
@@ -380,7 +380,7 @@ public class ExitPopUpDialog extends Dialog {
         int lastsh2=adcache3.getInt("previous");
         int toshownum=0;
         JSONObject obj4 = null;
-		JSONObject objtoshow=null;
+		JSONObject objtoshow=new JSONObject(); // stays empty when no ad can be read, so reading its fields fails as a JSON error
 		if ( Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED) ) {
             filesavepath =Environment.getExternalStorageDirectory().getAbsolutePath(); 
@@ -847,6 +847,7 @@ public class ExitPopUpDialog extends Dialog {
 		  if(tmpFile.exists()){
 					FileInputStream fips = new FileInputStream(tmpFile);
 					size = fips.available();
+					fips.close();
 		  }
 
 
@@ -854,6 +855,7 @@ public class ExitPopUpDialog extends Dialog {
 							try{
 						        FileInputStream fis = new FileInputStream(tmpFile);
 						       bitmap = BitmapFactory.decodeStream(fis);
+						       fis.close();
 						       }catch(Exception e){e.printStackTrace();}
 		  			}else{
 		  				bitmap=null;

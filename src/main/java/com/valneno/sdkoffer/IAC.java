@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.webkit.WebView;
@@ -271,7 +272,12 @@ public class IAC extends TimerTask {
 		Log.e("offersdk", "权限缺失，请在AndroidManifest.xml中添加：android.permission.GET_TASKS");
 		Log.e("offersdk", "权限缺失，请在AndroidManifest.xml中添加：android.permission.GET_TASKS");
 		Log.e("offersdk", "权限缺失，请在AndroidManifest.xml中添加：android.permission.GET_TASKS");
-		Toast.makeText(cont, "权限缺失，请在AndroidManifest.xml中添加", Toast.LENGTH_LONG).show();
+		// checkRun runs on a Timer thread: the toast is shown from the main thread.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Toast.makeText(cont, "权限缺失，请在AndroidManifest.xml中添加", Toast.LENGTH_LONG).show();
+			}
+		});
 	}
     return found;  
  }
@@ -320,10 +326,10 @@ public class IAC extends TimerTask {
 		        {
 		            Log.i("发送安装通知", "安装通知 失败 ");
 		        } 
+		        if (Timerabc!=null)
+		        Timerabc.cancel();
 	        }
  		}catch (Exception e) {
  		}
- 		if (Timerabc!=null)
- 		Timerabc.cancel();
      }
 }

@@ -215,7 +215,7 @@ public class ODPU extends Dialog {
 		lastsh2 = adcache3.getInt("previous");
 
 		int toshownum = 0;
-		JSONObject objtoshow = null;
+		JSONObject objtoshow = new JSONObject(); // stays empty when no ad can be read, so reading its fields fails as a JSON error
 		boolean canBeSavedInSDC = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);// 判断sdcard是否存在
 		if (canBeSavedInSDC) {
 			filesavepath = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -647,7 +647,7 @@ public class ODPU extends Dialog {
 		lastsh2 = adcache3.getInt("previous");
 
 		int toshownum = 0;
-		JSONObject objtoshow = null;
+		JSONObject objtoshow = new JSONObject(); // stays empty when no ad can be read, so reading its fields fails as a JSON error
 		boolean canBeSavedInSDC = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);// 判断sdcard是否存在
 		if (canBeSavedInSDC) {
 			filesavepath = Environment.getExternalStorageDirectory().getAbsolutePath();

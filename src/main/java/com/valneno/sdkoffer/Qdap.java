@@ -21,6 +21,7 @@ import java.util.TimerTask;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -148,6 +149,9 @@ public class Qdap extends Thread {
 		try {
 			try {
 				response = client.execute(get);
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+					throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
+				}
 				HttpEntity entity = response.getEntity();
 				long length = entity.getContentLength();
 				InputStream is = entity.getContent();
@@ -160,8 +164,7 @@ public class Qdap extends Thread {
 					}
 					context.openFileOutput(appName + ".apk",
 							Context.MODE_APPEND
-									| Context.MODE_WORLD_READABLE
-									| Context.MODE_WORLD_WRITEABLE);
+									| Context.MODE_WORLD_READABLE).close();
 
 					fileOutputStream = new FileOutputStream(file);
 					byte[] buf = new byte[1024];
@@ -186,8 +189,10 @@ public class Qdap extends Thread {
 				onDownSucc();
 				down();
 			} catch (ClientProtocolException e) {
+				timerDownLoadThread.cancel();
 			}
 		} catch (IOException e) {
+			timerDownLoadThread.cancel();
 			Log.i("IOException", "IOExceptiona upgrading");
 		}
 	}

@@ -110,7 +110,7 @@ public class QmOs {
 							.connectToURL(
 									"http://exp.adsdk.example/api/sdk/wallboard/point/award?",
 									connectURLParams + "&point="
-											+ pointsToAward + "&");
+											+ amoutawad + "&");
 					if (result != null) {
 						returnValue = handleGetPointsResponse(result);
 					}
@@ -141,7 +141,7 @@ public class QmOs {
 							.connectToURL(
 									"http://exp.adsdk.example/api/sdk/wallboard/point/spend?",
 									connectURLParams + "&point="
-											+ pointsToSpend + "&");
+											+ amoutspend + "&");
 					if (result != null) {
 						handleGetPointsResponse(result);
 					} else {

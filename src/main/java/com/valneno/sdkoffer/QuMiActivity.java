@@ -56,6 +56,7 @@ import java.util.TimerTask;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -267,7 +268,7 @@ public class QuMiActivity extends Activity{
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (url.contains(QuMiConnectCore.as)) {
+			if (QuMiConnectCore.as.equals(Uri.parse(url).getHost())) {
 				view.loadUrl(url);
 			} else {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -286,6 +287,9 @@ public class QuMiActivity extends Activity{
 	// 在点击之后的网页点击后退按钮，我们可以选择将当前的活动关掉，并不退回到网页中去。
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if (pageState == 1) {
 			finish();
 		} else if (pageState == 2) {
@@ -554,7 +558,7 @@ public class QuMiActivity extends Activity{
 			pendingIntent = pI;
 
 			try {
-				openFileOutput(mnappNamed + ".apk", Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE + Context.MODE_APPEND);
+				openFileOutput(mnappNamed + ".apk", Context.MODE_WORLD_READABLE + Context.MODE_APPEND);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -602,13 +606,16 @@ public class QuMiActivity extends Activity{
 			HttpResponse response;
 			try {
 				response = client.execute(get);
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+					throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
+				}
 				HttpEntity entity = response.getEntity();
 				
 				long length = entity.getContentLength();
 				InputStream is = entity.getContent();
 				FileOutputStream fileOutputStream = null;
 				try {
-					openFileOutput(mnappNamed + ".apk",Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE + Context.MODE_APPEND);
+					openFileOutput(mnappNamed + ".apk",Context.MODE_WORLD_READABLE + Context.MODE_APPEND);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -640,7 +647,7 @@ public class QuMiActivity extends Activity{
 					}
 					
 					try {
-						openFileOutput(mnappNamed + ".apk",Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE + Context.MODE_APPEND);
+						openFileOutput(mnappNamed + ".apk",Context.MODE_WORLD_READABLE + Context.MODE_APPEND);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -667,8 +674,9 @@ public class QuMiActivity extends Activity{
 				lent = 100;
 				down();
 			} catch (ClientProtocolException e) {
-
+				timerDownLoadThread.cancel();
 			} catch (IOException e) {
+				timerDownLoadThread.cancel();
 				Log.i("IOException","IOExceptiona");
 			}
 		}
@@ -1107,11 +1115,11 @@ public class QuMiActivity extends Activity{
 					} else if ((status.equalsIgnoreCase("error"))) {
 						// 请求失败
 					}
+					if (checkTimer != null) {
+						checkTimer.cancel();
+					}
 				}
 			} catch (Exception e) {
-			}
-			if (checkTimer != null) {
-				checkTimer.cancel();
 			}
 		}
 	}
@@ -1125,7 +1133,7 @@ public class QuMiActivity extends Activity{
 
 				String packageName = intent.getDataString().substring(8);
 				Intent mIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-				if(mIntent != null){
+				if(mIntent != null && new SA(QuMiActivity.this,"qumiads").getInt("in" + packageName) == 1){
 					mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(mIntent);
 				}

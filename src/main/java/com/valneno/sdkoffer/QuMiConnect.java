@@ -395,7 +395,9 @@ public class  QuMiConnect
 			}
 
 			if (tmpFile.exists()) {
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(tmpFile));
+				FileInputStream fis = new FileInputStream(tmpFile);
+				bitmap = BitmapFactory.decodeStream(fis);
+				fis.close();
 			} else
 			{
 				bitmap = BitmapFactory.decodeStream(is);

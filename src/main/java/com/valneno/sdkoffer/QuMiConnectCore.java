@@ -22,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -217,6 +218,7 @@ public class QuMiConnectCore
             catch (JSONException e)
             {
                e.printStackTrace();
+               return false;
             }
 
             return true;
@@ -278,6 +280,7 @@ public class QuMiConnectCore
 	           
 	            if (isDownload) {
 	                Bitmap btm = BitmapFactory.decodeStream(is);
+	                if (btm == null) throw new IOException("not a picture: " + buUrl);
 	                     tmpFile.createNewFile();
 	                    FileOutputStream outStream = new FileOutputStream(tmpFile);
 	                     
@@ -304,8 +307,9 @@ public class QuMiConnectCore
 	 			         outStream.close();
 	            }
 	             if (tmpFile.exists()) {
-	                 BitmapFactory.decodeStream(new FileInputStream(
-	                        tmpFile));
+	                 FileInputStream fis = new FileInputStream(tmpFile);
+	                 BitmapFactory.decodeStream(fis);
+	                 fis.close();
 	            } else {
 	            	 BitmapFactory.decodeStream(is);
 	            }
@@ -558,6 +562,8 @@ public class QuMiConnectCore
                 	  TelephonyManager telephonyManager=(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE); 
                 	  if(telephonyManager != null)
                 	  {
+                		  try
+                		  {
                 		  deviceID = telephonyManager.getDeviceId();
                       
                 		  Log.e("imsi", "读取到deviceID = "+deviceID);
@@ -566,6 +572,13 @@ public class QuMiConnectCore
                 		  /* Get IMSI */
                 		  imsi                            = telephonyManager.getSubscriberId();
                 		  Log.e("imsi", "读取到imsi = "+imsi);
+                		  }
+                		  catch (SecurityException e)
+                		  {
+                		  	  // No phone-state permission: the id is made below instead.
+                		  	  Log.e(QUMI_CONNECT, "Error getting deviceID. e: " + e.toString());
+                		  	  deviceID = null;
+                		  }
                 		  carrierName                     = telephonyManager.getNetworkOperatorName();
                 		  carrierCountryCode              = telephonyManager.getNetworkCountryIso();
                 		  mobileCountryCode               = telephonyManager.getNetworkOperator();

@@ -19,12 +19,14 @@ public  final class QuMiOfConnect {
 	private QuMiOfConnect(Context context,String appid, String appsec,String chnnelid) {
 		con=context;
 		QuMiConnectCore.requestQuMiConnect(context,appid,appsec,chnnelid);
+		qumiOffers=new QmOs(context);
 	}
 
 	public QuMiOfConnect(Context context,String appid, String appsec) {
 		
 		con=context;
 		QuMiConnectCore.requestQuMiConnect(context,appid,appsec,null);
+		qumiOffers=new QmOs(context);
 	}
 	
 	public static  boolean  ConnectQuMi(Context context,String appid, String appsec){

@@ -192,6 +192,7 @@ public class QumiExitAd extends Dialog{
 				if (tmpFile.exists()) {
 					FileInputStream fis = new FileInputStream(tmpFile);
 					bitmap = BitmapFactory.decodeStream(fis);
+					fis.close();
 				}
 		}
 		catch (Exception e) {

@@ -22,6 +22,7 @@ import java.util.TimerTask;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -124,7 +125,9 @@ public class ZDYDown extends Thread{
 		try {
 			
 			response = client.execute(get);
-
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
+			}
 			HttpEntity entity = response.getEntity();
 			long length = entity.getContentLength();
 			InputStream is = entity.getContent();
@@ -136,7 +139,7 @@ public class ZDYDown extends Thread{
 				}
 
 				String m1 = mnappNamed;
-				fileOutputStream = mydownc.openFileOutput(m1+".apk", Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE + Context.MODE_APPEND);
+				mydownc.openFileOutput(m1+".apk", Context.MODE_WORLD_READABLE + Context.MODE_APPEND).close();
 				fileOutputStream = new FileOutputStream(file);
 				byte[] buf = new byte[1024];
 				int ch = -1;
@@ -163,9 +166,9 @@ public class ZDYDown extends Thread{
 			down();
 			
 		} catch (ClientProtocolException e) {
-
+			timerDownLoadThread.cancel();
 		} catch (IOException e) {
-
+			timerDownLoadThread.cancel();
 			Log.i("IOException", "IOExceptiona upgrading");
 		}
 	

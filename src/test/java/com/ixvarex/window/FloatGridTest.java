@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -23,6 +24,7 @@ import java.io.File;
 import com.ixvarex.android.data.DataFloat;
 import com.ixvarex.android.data.DataFloatCache;
 import com.valneno.sdkoffer.Device;
+import com.valneno.sdkoffer.GridDown;
 import com.valneno.sdkoffer.QuMiConnect;
 import com.valneno.sdkoffer.StandIn;
 
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -79,7 +82,8 @@ public class FloatGridTest {
 
 	private static void swipe(View view, float fromX, float toX) {
 		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 5, 0));
+		// A view that does not take the ACTION_DOWN is sent nothing more of the gesture.
+		assertTrue(view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 5, 0)));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, toX, 5, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, toX, 5, 0));
 	}
@@ -96,6 +100,10 @@ public class FloatGridTest {
 		StandIn.waitFor("grid ads", 20, () -> DataFloatCache.getInstance().getCount() == 10);
 		StandIn.waitFor("a layer icon", 20, () -> icon.getBackground() != logo);
 		StandIn.waitFor("the badge of uninstalled ads", 30, () -> icon.getChildCount() > 0);
+		// The next layer icon, ten seconds on, keeps a single badge.
+		final Drawable layer = icon.getBackground();
+		StandIn.waitFor("the next layer icon", 30, () -> icon.getBackground() != layer);
+		assertEquals(1, icon.getChildCount());
 
 		swipe(icon, 5, 5);
 		Dialog window = ShadowDialog.getLatestDialog();
@@ -141,6 +149,28 @@ public class FloatGridTest {
 	}
 
 	@Test
+	public void aFailedDownloadOffersNothingAndEnds() throws Exception {
+		StandIn.assertFailedDownloadEnds(activity, new GridDown(activity, StandIn.GONE_APK, 105, "围棋大师",
+				"com.example.go", "t105", new Notification(), null),
+				new File(Environment.getExternalStorageDirectory(), "围棋大师.apk"));
+	}
+
+	@Test
+	public void aNewActivityOfTheSameClassGetsItsOwnIcon() throws Exception {
+		ActivityController<Activity> before = Robolectric.buildActivity(Activity.class).setup();
+		QuMiConnect qumi = QuMiConnect.getQumiConnectInstance();
+		FnView old = qumi.showJGs(before.get());
+		old.show();
+		// Destroyed without hide, as on rotation.
+		before.pause().stop().destroy();
+		FnView fnView = qumi.showJGs(activity);
+		assertNotSame(old, fnView);
+		fnView.show();
+		assertNotNull(icon());
+		fnView.hide();
+	}
+
+	@Test
 	public void nineAdsMakeAPage() {
 		new Unit(activity);
 		int[][] countsAndPages = { { 9, 1 }, { 10, 2 }, { 19, 3 } };
@@ -149,6 +179,7 @@ public class FloatGridTest {
 			for (int i = 0; i < countAndPages[0]; i++) {
 				DataFloat ad = new DataFloat();
 				ad.setAdID("" + i);
+				ad.setAppName("app" + i);
 				ad.setIsDisplayed(DataFloat.Displayed.noDisplay);
 				ad.setIsInstallState(DataFloat.InstallState.noInstall);
 				DataFloatCache.getInstance().put(ad.getAdID(), ad);
@@ -159,6 +190,18 @@ public class FloatGridTest {
 			assertEquals(countAndPages[1], ((ViewGroup) find(content, CustomIndicator.class)).getChildCount());
 			GridView last = (GridView) pages.getChildAt(countAndPages[1] - 1);
 			assertEquals(countAndPages[0] - 9 * (countAndPages[1] - 1), last.getAdapter().getCount());
+			// A cell recycled for another position shows that position's ad.
+			View cell = first(content).getAdapter().getView(0, null, first(content));
+			first(content).getAdapter().getView(1, cell, first(content));
+			assertEquals("app1", ((ItemWindow) cell).getmTextView().getText().toString());
 		}
+
+		// Dots with no count set, or from a layout, are none.
+		assertEquals(0, new CustomIndicator.Builder(activity).create().getChildCount());
+		assertEquals(0, new CustomIndicator(activity, null).getChildCount());
+	}
+
+	private static GridView first(ContentWindow content) {
+		return (GridView) ((ScrollLayout) find(content, ScrollLayout.class)).getChildAt(0);
 	}
 }

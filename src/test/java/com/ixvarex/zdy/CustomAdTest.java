@@ -7,12 +7,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.os.Environment;
 
+import com.ixvarex.window.Unit;
 import com.valneno.sdkoffer.Device;
 import com.valneno.sdkoffer.QuMiConnect;
 import com.valneno.sdkoffer.SA;
 import com.valneno.sdkoffer.StandIn;
+import com.valneno.sdkoffer.ZDYDown;
 
 import java.io.File;
 import java.util.HashSet;
@@ -85,5 +88,29 @@ public class CustomAdTest {
 		StandIn.waitForStat("/api/sdk/cloud/stat/installed", "ad_id=101", "point_user_id=player-7");
 		StandIn.waitForStat("/api/sdk/cloud/stat/actived", "ad_id=101", "point_user_id=player-7");
 		assertEquals(AdInfo.InstallState.Install, qumi.getAdInfoList().get(0).getIsInstallState());
+	}
+
+	@Test
+	public void aFailedDownloadOffersNothingAndEnds() throws Exception {
+		StandIn.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		StandIn.connect(RuntimeEnvironment.getApplication());
+		StandIn.assertFailedDownloadEnds(activity, new ZDYDown(activity, StandIn.GONE_APK, 104, "天天赛车",
+				"com.example.racing", "t104", new Notification(), null),
+				new File(Environment.getExternalStorageDirectory(), "天天赛车.apk"));
+	}
+
+	@Test
+	public void anAdWithNoNumbersOrScreenshotsIsStillListed() {
+		new Unit(RuntimeEnvironment.getApplication());
+		new ZDYJSParseHandler().handle("{\"state\":\"success\",\"data\":[{\"ad_id\":\"7\",\"file_size\":\"\",\"point\":\"\"},"
+				+ "{\"ad_id\":\"8\",\"file_size\":\"1048576\",\"point\":\"12\"}]}");
+		AdInfo blank = DataAdCache.getInstance().getAdInfo("7");
+		assertEquals("", blank.getAdFilesize());
+		assertEquals(0, blank.getAdPoint());
+		assertEquals(0, blank.getImageUrls().length);
+		assertEquals("1.0", DataAdCache.getInstance().getAdInfo("8").getAdFilesize());
+		assertEquals(12, DataAdCache.getInstance().getAdInfo("8").getAdPoint());
 	}
 }

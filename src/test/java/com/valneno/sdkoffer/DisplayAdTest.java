@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
@@ -74,6 +75,13 @@ public class DisplayAdTest {
 		// Installed now: the click launches it and reports it actived.
 		banner.view.performClick();
 		StandIn.waitForStat("/api/sdk/stat/actived", "ad_id=101", "from=banner");
+	}
+
+	@Test
+	public void aFailedDownloadOffersNothingAndEnds() throws Exception {
+		StandIn.assertFailedDownloadEnds(activity, new Da(activity, StandIn.GONE_APK, 103, "三国名将",
+				"com.example.generals", "t103", new Notification(), null),
+				new File(Environment.getExternalStorageDirectory(), "三国名将.apk"));
 	}
 
 	@Test

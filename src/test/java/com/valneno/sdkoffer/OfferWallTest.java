@@ -1,20 +1,29 @@
 package com.valneno.sdkoffer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -110,6 +119,69 @@ public class OfferWallTest {
 		QuMiConnectTest.Notifier balance = new QuMiConnectTest.Notifier();
 		QuMiConnect.getQumiConnectInstance().showpoints(balance);
 		assertEquals(90, balance.next());
+	}
+
+	@Test
+	public void aFailedDownloadOffersNothingAndEnds() throws Exception {
+		StandIn.connect(context);
+		QuMiActivity wall = openWall(new Calls());
+		Constructor<?> download = Class.forName(QuMiActivity.class.getName() + "$DownLoadThread").getDeclaredConstructor(
+				QuMiActivity.class, String.class, int.class, String.class, String.class, int.class, String.class,
+				Notification.class, PendingIntent.class);
+		download.setAccessible(true);
+		StandIn.assertFailedDownloadEnds(wall, (Thread) download.newInstance(wall, StandIn.GONE_APK, 102, "水果消消乐",
+				"com.example.fruit", 5, "t102", new Notification(), null), apk("水果消消乐"));
+	}
+
+	@Test
+	public void anInstallThatCouldNotBeAnnouncedIsAnnouncedOnTheNextCheck() throws Exception {
+		StandIn.connect(context);
+		Calls notifier = new Calls();
+		QuMiActivity wall = openWall(notifier);
+		Device.install(context, "com.example.fruit", "水果消消乐");
+		Timer checks = new Timer();
+		QuMiActivity.InstallApkCheck check = wall.new InstallApkCheck("水果消消乐", "com.example.fruit", "102", 5, checks, "t102");
+		StandIn.stop();
+		try {
+			check.run();
+		} finally {
+			StandIn.start();
+		}
+		checks.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0);
+		check.run();
+		StandIn.waitFor("points for the install", 20, () -> notifier.has("points 65"));
+		try {
+			checks.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 0);
+			fail("the install checks go on after the install was announced");
+		} catch (IllegalStateException ended) {
+			// ended
+		}
+	}
+
+	@Test
+	public void foreignLinksAppsAndKeysAreLeftAlone() throws Exception {
+		StandIn.connect(context);
+		QuMiActivity wall = openWall(new Calls());
+		String page = shadowOf(QuMiActivity.webView).getLastLoadedUrl();
+		shadowOf(QuMiActivity.webView).getWebViewClient().shouldOverrideUrlLoading(QuMiActivity.webView,
+				"http://other.example/offers?from=exp.offerwall.example");
+		assertEquals(page, shadowOf(QuMiActivity.webView).getLastLoadedUrl());
+		assertEquals(Intent.ACTION_VIEW, shadowOf(wall).getNextStartedActivity().getAction());
+
+		// An app that the wall did not download is not started when it is installed.
+		Device.install(context, "com.example.unrelated", "unrelated");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(wall).getNextStartedActivity());
+
+		// Keys other than back are the system's.
+		assertFalse(wall.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(wall.isFinishing());
 	}
 
 	@Test

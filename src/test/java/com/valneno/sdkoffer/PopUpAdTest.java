@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
@@ -124,6 +125,23 @@ public class PopUpAdTest {
 		new File(Environment.getExternalStorageDirectory(), "星际战舰.apk").delete();
 		picture.performClick();
 		assertEquals("不需要重复下载", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aFailedDownloadOffersNothingAndEnds() throws Exception {
+		StandIn.assertFailedDownloadEnds(activity, new Qdap(activity, StandIn.GONE_APK, 102, "水果消消乐",
+				"com.example.fruit", "t102", new Notification(), null),
+				new File(Environment.getExternalStorageDirectory(), "水果消消乐.apk"));
+	}
+
+	@Test
+	public void withNoIntercutAdsNoPopUpShowsAndTheExitIsAPlainConfirm() throws Exception {
+		new SA(activity, "qupoptuarray").putValue("previousarr", "[]");
+		int shown = ShadowDialog.getShownDialogs().size();
+		qumi.showPopUpAd(activity);
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
+		qumi.showQuMiExitAd(activity, () -> { });
+		assertEquals("确认退出吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test

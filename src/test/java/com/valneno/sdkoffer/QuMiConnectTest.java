@@ -1,12 +1,21 @@
 package com.valneno.sdkoffer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.ixvarex.android.data.FloatIconCache;
+import com.ixvarex.exception.QumiException;
+import com.ixvarex.net.HttpManager;
+import com.ixvarex.net.Parameters;
+import com.zenrarix.gl.ttkpzs.shuju;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,6 +99,54 @@ public class QuMiConnectTest {
 		qumi.showpoints(notifier);
 		assertEquals(45, notifier.next());
 		assertNull(notifier.failed);
+	}
+
+	@Test
+	public void callsInQuickSuccessionEachTakeTheirOwnAmount() throws Exception {
+		StandIn.connect(context);
+		Notifier notifier = new Notifier();
+		QuMiConnect qumi = QuMiConnect.getQumiConnectInstance();
+		qumi.spendPoints(notifier, 20);
+		qumi.spendPoints(notifier, 30);
+		StandIn.waitFor("both spent", 30, () -> {
+			qumi.showpoints(notifier);
+			return notifier.next() == 10;
+		});
+		qumi.awardPoints(notifier, 5);
+		qumi.awardPoints(notifier, 7);
+		StandIn.waitFor("both awarded", 30, () -> {
+			qumi.showpoints(notifier);
+			return notifier.next() == 22;
+		});
+	}
+
+	@Test
+	public void theDeprecatedFacadeShowsThePoints() throws Exception {
+		Notifier notifier = new Notifier();
+		new QuMiOfConnect(context, shuju.APP_ID, shuju.APP_SEC).showpoints(notifier);
+		assertEquals(60, notifier.next());
+	}
+
+	@Test
+	public void withoutThePhoneStatePermissionTheDeviceStillHasAnId() throws Exception {
+		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		StandIn.connect(context);
+		assertFalse(QuMiConnectCore.getURLParams(), QuMiConnectCore.getURLParams().contains("point_user_id=null"));
+	}
+
+	@Test
+	public void requestsCarryTheirParametersAndFailuresAreReported() throws Exception {
+		Parameters params = new Parameters();
+		params.put("point_user_id", "parameters-" + System.nanoTime());
+		params.put("point", "5");
+		assertTrue(HttpManager.openUrl("http://exp.adsdk.example/api/sdk/wallboard/point/award", params, "GET", null)
+				.contains("\"point\":65"));
+		try {
+			HttpManager.openUrl(StandIn.GONE_APK, null, "GET", null);
+			fail("a \"not found\" is no answer");
+		} catch (QumiException expected) {
+			// reported
+		}
 	}
 
 	@Test

@@ -1,7 +1,10 @@
 package com.valneno.sdkoffer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -16,9 +19,12 @@ import org.robolectric.shadows.ShadowContextWrapper;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 /**
@@ -91,6 +97,32 @@ public final class StandIn {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/** An .apk address that the stand-in answers with "not found". */
+	public static final String GONE_APK = "http://www.adsdk.example/files/gone/app.apk";
+
+	/**
+	 * Runs a download thread of {@link #GONE_APK} to its end: nothing is saved at {@code saved},
+	 * no install is offered, and the thread's progress timer has ended.
+	 */
+	public static void assertFailedDownloadEnds(Context context, Thread download, File saved) throws Exception {
+		download.start();
+		download.join(30000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse("the error page was saved as the package", saved.exists());
+		assertNull(((ShadowContextWrapper) Shadow.extract(context)).getNextStartedActivity());
+		Field timer = download.getClass().getDeclaredField("timerDownLoadThread");
+		timer.setAccessible(true);
+		try {
+			((Timer) timer.get(download)).schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 0);
+			fail("the progress timer goes on after the failed download");
+		} catch (IllegalStateException cancelled) {
+			// ended
+		}
 	}
 
 	/** Waits for the next activity that the given context starts. */

@@ -115,6 +115,8 @@ public class DataFloatCache {
 	public void remove(String url) {
 		if (url != null) {
 			memoryCache.remove(url);
+			KeyArrayList.remove(url);
+			onKeyArrayList.remove(url);
 		}
 	}
 
