@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -23,7 +22,6 @@ import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -147,21 +145,10 @@ public class OfferWallTest {
 		} finally {
 			StandIn.start();
 		}
-		checks.schedule(new TimerTask() {
-			public void run() {
-			}
-		}, 0);
+		assertFalse("the install checks ended with the announcement untold", StandIn.cancelled(checks));
 		check.run();
 		StandIn.waitFor("points for the install", 20, () -> notifier.has("points 65"));
-		try {
-			checks.schedule(new TimerTask() {
-				public void run() {
-				}
-			}, 0);
-			fail("the install checks go on after the install was announced");
-		} catch (IllegalStateException ended) {
-			// ended
-		}
+		assertTrue(StandIn.cancelled(checks));
 	}
 
 	@Test

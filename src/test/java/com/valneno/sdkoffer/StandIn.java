@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -114,14 +113,19 @@ public final class StandIn {
 		assertNull(((ShadowContextWrapper) Shadow.extract(context)).getNextStartedActivity());
 		Field timer = download.getClass().getDeclaredField("timerDownLoadThread");
 		timer.setAccessible(true);
+		assertTrue("the progress timer goes on after the failed download", cancelled((Timer) timer.get(download)));
+	}
+
+	/** Whether the timer was cancelled: a cancelled timer takes no more tasks. */
+	public static boolean cancelled(Timer timer) {
 		try {
-			((Timer) timer.get(download)).schedule(new TimerTask() {
+			timer.schedule(new TimerTask() {
 				public void run() {
 				}
 			}, 0);
-			fail("the progress timer goes on after the failed download");
-		} catch (IllegalStateException cancelled) {
-			// ended
+			return false;
+		} catch (IllegalStateException e) {
+			return true;
 		}
 	}
 
