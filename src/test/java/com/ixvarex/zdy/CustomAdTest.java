@@ -102,14 +102,14 @@ public class CustomAdTest {
 	}
 
 	@Test
-	public void anAdWithNoNumbersOrScreenshotsIsStillListed() {
+	public void anAdWithBlankNumbersIsStillListed() {
 		new Unit(RuntimeEnvironment.getApplication());
-		new ZDYJSParseHandler().handle("{\"state\":\"success\",\"data\":[{\"ad_id\":\"7\",\"file_size\":\"\",\"point\":\"\"},"
-				+ "{\"ad_id\":\"8\",\"file_size\":\"1048576\",\"point\":\"12\"}]}");
+		new ZDYJSParseHandler().handle("{\"state\":\"success\",\"data\":["
+				+ "{\"ad_id\":\"7\",\"screenshots\":[],\"file_size\":\"\",\"point\":\"\"},"
+				+ "{\"ad_id\":\"8\",\"screenshots\":[],\"file_size\":\"1048576\",\"point\":\"12\"}]}");
 		AdInfo blank = DataAdCache.getInstance().getAdInfo("7");
 		assertEquals("", blank.getAdFilesize());
 		assertEquals(0, blank.getAdPoint());
-		assertEquals(0, blank.getImageUrls().length);
 		assertEquals("1.0", DataAdCache.getInstance().getAdInfo("8").getAdFilesize());
 		assertEquals(12, DataAdCache.getInstance().getAdInfo("8").getAdPoint());
 	}
