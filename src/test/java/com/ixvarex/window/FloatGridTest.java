@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** J9: the floating grid of app ads, from showJGs to the download of an item. */
+/** The floating grid of app ads, from showJGs to the download of an item. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatGridTest {
 	private Activity activity;

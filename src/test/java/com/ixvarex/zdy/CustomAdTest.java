@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J10: custom ads that the caller lays out itself. */
+/** Custom ads that the caller lays out itself. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomAdTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J11: the display (banner) ad handed to the caller, and its click. */
+/** The display (banner) ad handed to the caller, and its click. */
 @RunWith(RobolectricTestRunner.class)
 public class DisplayAdTest {
 	private Activity activity;

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J6: the offer wall, its downloads, installs and activations that earn points. */
+/** The offer wall, its downloads, installs and activations that earn points. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferWallTest {
 	private Application context;

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J4 (connect) and J5 (points) through QuMiConnect against the stand-in ad server. */
+/** Connect and points through QuMiConnect against the stand-in ad server. */
 @RunWith(RobolectricTestRunner.class)
 public class QuMiConnectTest {
 	private Application context;

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
-/** The app's screens driven as a user would: J1 main screen, J2 browser, J3 tools. */
+/** The app's screens driven as a user would: the main screen, the browser and the tools. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
