@@ -13,6 +13,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -93,9 +94,9 @@ class ContentWindow extends LinearLayout {
 		mTextView.setPadding((int)mPaddingGap/2, 0, (int)mPaddingGap/2, 0);
 		mTextView.setText("精品应用推荐");
 		mTextView.setTextColor(0xff671515);
-		// Text size is in raw pixels (unit 0), one sixth of the title width minus a gap; with a
+		// Text size is in raw pixels, one sixth of the title width minus a gap; with a
 		// 144 item width and a gap of 36 that is 42 px.
-		mTextView.setTextSize(0, (int)(2*mItemWidth-mPaddingGap) / 6);
+		mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(2*mItemWidth-mPaddingGap) / 6);
 	}
 
 	private void buildClose() {

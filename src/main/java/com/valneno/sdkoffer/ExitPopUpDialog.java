@@ -85,7 +85,7 @@ public class ExitPopUpDialog extends Dialog {
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         final RelativeLayout.LayoutParams lp2 =new RelativeLayout.LayoutParams((ViewGroup.MarginLayoutParams) lp1);
         RelativeLayout.LayoutParams lp5=new RelativeLayout.LayoutParams((ViewGroup.MarginLayoutParams) lp1);
-        lp5.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        lp5.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         lp2.addRule(RelativeLayout.ALIGN_TOP,mimage1.getId());
         lp2.addRule(RelativeLayout.ALIGN_RIGHT,mimage1.getId());
         ImageView mimage2=new ImageView(getContext());
@@ -297,7 +297,7 @@ public class ExitPopUpDialog extends Dialog {
 							}
 					RelativeLayout.LayoutParams lp5 = new RelativeLayout.LayoutParams(
 							(ViewGroup.MarginLayoutParams) lp1);
-					lp5.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+					lp5.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 					RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
 							(ViewGroup.MarginLayoutParams) new RelativeLayout.LayoutParams(
 									50, 50));
@@ -584,7 +584,7 @@ public class ExitPopUpDialog extends Dialog {
 								}
 						RelativeLayout.LayoutParams lp5 = new RelativeLayout.LayoutParams(
 								(ViewGroup.MarginLayoutParams) lp1);
-						lp5.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+						lp5.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 						if(!rotatenow){
 		                    RelativeLayout container2 = new RelativeLayout(getContext());
 		            		RelativeLayout.LayoutParams container2lp = new RelativeLayout.LayoutParams(
@@ -639,7 +639,7 @@ public class ExitPopUpDialog extends Dialog {
 		    			   		        imgwidth*29/30,
 		    			   		        		imgwidth*29/30);
 		                    imageviewlp.addRule(RelativeLayout.RIGHT_OF, mTextview1.getId());
-		                    imageviewlp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		                    imageviewlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		                    RelativeLayout.LayoutParams btn1lp = 
 		    	        		new RelativeLayout.LayoutParams((ViewGroup.MarginLayoutParams) 
 		    	        		new RelativeLayout.LayoutParams(
@@ -670,7 +670,7 @@ public class ExitPopUpDialog extends Dialog {
 		                    container1.addView(mbtn3, btn3lp);
 		                                        
 		                    container2.addView(container1, container1lp);
-		                    container1lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		                    container1lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		                    
 		                    setContentView(container2,container2lp);
 						}else{
@@ -769,7 +769,7 @@ public class ExitPopUpDialog extends Dialog {
 		                    btn3lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, mimage1.getId());
 		                    btn2lp.addRule(RelativeLayout.CENTER_IN_PARENT, mimage1.getId());
 		                    container2.addView(container1, container1lp);
-		                    container1lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		                    container1lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		
 		                    setContentView(container2,container2lp);
 						}

@@ -125,7 +125,7 @@ public class GongjuActivity extends Activity implements QuMiNotifier,OnClickList
             		   }
 	                   startActivity(localIntent);
 	               } catch (Exception localActivityNotFoundException) {
-	                   Toast.makeText(getApplicationContext(), "游戏未下载，请下载游戏！", 1).show();
+	                   Toast.makeText(getApplicationContext(), "游戏未下载，请下载游戏！", Toast.LENGTH_LONG).show();
 	               }
 				   qidong.setBackgroundResource(R.drawable.btn_down);
 				   
