@@ -68,7 +68,7 @@ class GridViewAdapter extends BaseAdapter {
 					.setmTextString(
 							DataFloatCache
 									.getInstance()
-									.get((String) DataFloatCache.getInstance()
+									.get(DataFloatCache.getInstance()
 											.getKeyList()
 											.get(position + mId * 9))
 									.getAppName())
@@ -91,32 +91,32 @@ class GridViewAdapter extends BaseAdapter {
 					d.downFrUrl(
 							DataFloatCache
 									.getInstance()
-									.get((String) DataFloatCache.getInstance()
+									.get(DataFloatCache.getInstance()
 											.getKeyList()
 											.get(((ViewHolder) v.getTag()).label
 													+ mId * 9))
 									.getDownloadUrl(),
 							DataFloatCache
 									.getInstance()
-									.get((String) DataFloatCache.getInstance()
+									.get(DataFloatCache.getInstance()
 											.getKeyList()
 											.get(((ViewHolder) v.getTag()).label
 													+ mId * 9)).getAppName(),
 							DataFloatCache
 									.getInstance()
-									.get((String) DataFloatCache.getInstance()
+									.get(DataFloatCache.getInstance()
 											.getKeyList()
 											.get(((ViewHolder) v.getTag()).label
 													+ mId * 9)).getAdID(),
 							DataFloatCache
 									.getInstance()
-									.get((String) DataFloatCache.getInstance()
+									.get(DataFloatCache.getInstance()
 											.getKeyList()
 											.get(((ViewHolder) v.getTag()).label
 													+ mId * 9)).getTrackId(),
 							DataFloatCache
 									.getInstance()
-									.get((String) DataFloatCache.getInstance()
+									.get(DataFloatCache.getInstance()
 											.getKeyList()
 											.get(((ViewHolder) v.getTag()).label
 													+ mId * 9))
@@ -125,12 +125,12 @@ class GridViewAdapter extends BaseAdapter {
 					QumiAppClick mQumiAppClick = new QumiAppClick();
 					mQumiAppClick.appClickQuest(DataFloatCache
 							.getInstance()
-							.get((String) DataFloatCache.getInstance().getKeyList()
+							.get(DataFloatCache.getInstance().getKeyList()
 									.get(((ViewHolder) v.getTag()).label + mId * 9))
 							.getAdID(),
 							DataFloatCache
 									.getInstance()
-									.get((String) DataFloatCache.getInstance()
+									.get(DataFloatCache.getInstance()
 											.getKeyList()
 											.get(((ViewHolder) v.getTag()).label
 													+ mId * 9)).getTrackId(),
@@ -147,14 +147,14 @@ class GridViewAdapter extends BaseAdapter {
 			// A recycled view takes this position's name and click target.
 			viewHolder.label = position;
 			viewHolder.name.setText(DataFloatCache.getInstance()
-					.get((String) DataFloatCache.getInstance().getKeyList().get(position + mId * 9))
+					.get(DataFloatCache.getInstance().getKeyList().get(position + mId * 9))
 					.getAppName());
 		}
 
 		// The icon is refreshed on every call, including when a recycled view is reused.
 		viewHolder.image_item.setImageUrl(DataFloatCache
 				.getInstance()
-				.get((String) DataFloatCache.getInstance().getKeyList().get(position+mId * 9))
+				.get(DataFloatCache.getInstance().getKeyList().get(position+mId * 9))
 				.getIconUrl());
 
 		return convertView;
