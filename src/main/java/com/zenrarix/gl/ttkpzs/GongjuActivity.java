@@ -116,15 +116,15 @@ public class GongjuActivity extends Activity implements QuMiNotifier,OnClickList
             		   // Returns null when no installed app has a label equal to shuju.START.
             		   // startActivity(null) then throws, and the catch shows the "not downloaded"
             		   // toast.
-            		   Intent localIntent=getIntentByName(shuju.START);
-            		   if(localIntent!=null){
+            		   Intent intent=getIntentByName(shuju.START);
+            		   if(intent!=null){
             		   
 	                	   // The overlay is created only when a launch intent was found, before
 	                	   // the game starts.
 	                	   createView();
             		   }
-	                   startActivity(localIntent);
-	               } catch (Exception localActivityNotFoundException) {
+	                   startActivity(intent);
+	               } catch (Exception e) {
 	                   Toast.makeText(getApplicationContext(), "游戏未下载，请下载游戏！", Toast.LENGTH_LONG).show();
 	               }
 				   qidong.setBackgroundResource(R.drawable.btn_down);
@@ -326,8 +326,7 @@ public class GongjuActivity extends Activity implements QuMiNotifier,OnClickList
 		}
 	}
 	private boolean isSelect(int key){
-		boolean v=sp.getBoolean(String.valueOf(key), false);
-		return v;
+		return sp.getBoolean(String.valueOf(key), false);
 	}
 	public void addValue(int key,boolean value){
 		 sp.edit().putBoolean(String.valueOf(key), value).commit();
@@ -391,27 +390,27 @@ public class GongjuActivity extends Activity implements QuMiNotifier,OnClickList
         
     }
 	/**
-	 * Matches the visible app label exactly against paramString and returns the launch intent of
-	 * the first match. The result is null if nothing matches, if paramString is null, or if the
+	 * Matches the visible app label exactly against name and returns the launch intent of
+	 * the first match. The result is null if nothing matches, if name is null, or if the
 	 * matching app has no launcher activity.
 	 */
-	public Intent getIntentByName(String paramString) {
+	public Intent getIntentByName(String name) {
 		PackageManager pm = getApplicationContext().getPackageManager();
-		List<PackageInfo> localList = pm.getInstalledPackages(0);
-		Intent localIntent = null;
-		if (localList != null && paramString != null) {
-			Iterator<PackageInfo> localIterator=localList.iterator();
+		List<PackageInfo> packages = pm.getInstalledPackages(0);
+		Intent intent = null;
+		if (packages != null && name != null) {
+			Iterator<PackageInfo> iterator=packages.iterator();
 			while (true) {
-				if (!localIterator.hasNext())
-					return localIntent;
-				PackageInfo pi = localIterator.next();
-				if (paramString.equals(pi.applicationInfo.loadLabel(pm))) {
-					localIntent = pm.getLaunchIntentForPackage(pi.packageName);
-					return localIntent;
+				if (!iterator.hasNext())
+					return intent;
+				PackageInfo pi = iterator.next();
+				if (name.equals(pi.applicationInfo.loadLabel(pm))) {
+					intent = pm.getLaunchIntentForPackage(pi.packageName);
+					return intent;
 				}
 			}
 		}
-		return localIntent;
+		return intent;
 	}
 	@Override
 	public void onResume() {
