@@ -891,24 +891,19 @@ public class ExitPopUpDialog extends Dialog {
 		}
 		
 	}
-	private void downFile(String urlt, final String mPackageName2,final String madvertiseId, final String appNamedd,final String mtrackId) {
-        final String url=urlt;
-        final String madvertiseId1=madvertiseId;
-        String appNamed=appNamedd;
-        final String appNamedd1=appNamedd;
-        final String mPackageName22=mPackageName2;
+	private void downFile(final String url, final String mPackageName2,final String madvertiseId, final String appNamedd,final String mtrackId) {
         final Handler mHandler = new Handler();
         SA apptime=new SA(mcontext,"qumipAppStats");
-        apptime.putLong(mPackageName22+"pdStart", System.currentTimeMillis());
+        apptime.putLong(mPackageName2+"pdStart", System.currentTimeMillis());
         Notification nf = new Notification();
         nf.icon=android.R.drawable.stat_sys_download_done; 
         nf.tickerText= "下载";
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         PendingIntent pI = PendingIntent.getActivity(mcontext,0,intent,0);
-        nf.setLatestEventInfo(mcontext, "准备下载", "接收数据中,即将下载"+appNamed, pI);
+        nf.setLatestEventInfo(mcontext, "准备下载", "接收数据中,即将下载"+appNamedd, pI);
         notificationManager.notify(Integer.valueOf(madvertiseId), nf);
-		new Qdap(mcontext, url, Integer.valueOf(madvertiseId),appNamedd1, mPackageName22,mtrackId, nf, pI).start();
+		new Qdap(mcontext, url, Integer.valueOf(madvertiseId),appNamedd, mPackageName2,mtrackId, nf, pI).start();
 	}
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {

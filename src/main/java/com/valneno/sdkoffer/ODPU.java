@@ -938,11 +938,7 @@ public class ODPU extends Dialog {
 
 	private ImageView mimage2;
 
-	private void downFile(String urlt, final String mPackageName22, final String madvertiseId1, final String appNameddd, final String mtrackId) {
-		final String url = urlt;
-		final String madvertiseId = madvertiseId1;
-		final String appNamedd = appNameddd;
-		final String mPackageName2 = mPackageName22;
+	private void downFile(final String url, final String mPackageName2, final String madvertiseId, final String appNamedd, final String mtrackId) {
 
 		Handler handlerdow = new Handler();
 

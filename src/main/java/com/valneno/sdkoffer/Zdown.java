@@ -60,12 +60,8 @@ public class Zdown {
 		}
 	}
 
-	private void downFile(String urlt, String mPackageName22,
-			String madvertiseId1, String appNameddd, String mtrackId) {
-		String url = urlt;
-		String madvertiseId = madvertiseId1;
-		String appNamedd = appNameddd;
-		String mPackageName2 = mPackageName22;
+	private void downFile(String url, String mPackageName2,
+			String madvertiseId, String appNamedd, String mtrackId) {
 
 		Notification defaultNotification = new Notification();
 
@@ -85,11 +81,11 @@ public class Zdown {
 		notificationManager.notify(maId, defaultNotification);
 		SA appstats = new SA(mContext, "qumiAppStats_zdy");
 
-		appstats.putInt(appNameddd + "", 1);
+		appstats.putInt(appNamedd + "", 1);
 
-		appstats.putLong(appNameddd + "dStart_zdy", System.currentTimeMillis());
+		appstats.putLong(appNamedd + "dStart_zdy", System.currentTimeMillis());
 
-		ZDYDown mZDYDown = new ZDYDown(mContext, url, maId, appNameddd,
+		ZDYDown mZDYDown = new ZDYDown(mContext, url, maId, appNamedd,
 				mPackageName2, mtrackId, defaultNotification, initialIntent);
 		mZDYDown.start();
 	}

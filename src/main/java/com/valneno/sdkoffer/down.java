@@ -24,16 +24,8 @@ public class down {
 	}
 
 	// 下载
-	private void downFile(String urlt, String mPackageName22,
-			String madvertiseId1, String appNameddd, String mtrackId) {
-		// 定义几个参数 1.url 2maId 3appNamedd 4mPackageName
-		String url = urlt;
-
-		String madvertiseId = madvertiseId1;// 传递的是String型
-
-		String appNamedd = appNameddd;
-
-		String mPackageName2 = mPackageName22;
+	private void downFile(String url, String mPackageName2,
+			String madvertiseId, String appNamedd, String mtrackId) {
 		// 初始化收到消息下载进度通知
 
 		Notification initialNotification = new Notification();
