@@ -74,7 +74,7 @@ public class QuMiActivity extends Activity{
 	private String urlParams = "";
 	private String oconnectURLParams;
 
-	private PackageReceiverTest packageReceiver;
+	private PackageReceiver packageReceiver;
 	Timer activeTimer; //此Timer用来保证激活的成功性
 	Timer installTimer;
 	final String TAPJOY_OFFERS = "QMOffers";
@@ -113,7 +113,7 @@ public class QuMiActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		packageReceiver = new PackageReceiverTest();
+		packageReceiver = new PackageReceiver();
 		IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
 		filter.addDataScheme("package");
 		this.registerReceiver(packageReceiver, filter);
@@ -588,10 +588,10 @@ public class QuMiActivity extends Activity{
 					DownLoadThreadhandler.sendMessage(msg);
 					// 下载完成判断，通知安装，同时取消掉原来的通知。
 					if (lent == 100) {
-						Message msg19 = new Message();
-						msg19.what = 1;
-						msg19.obj = appIdDown;
-						DownLoadThreadhandler.sendMessage(msg19);
+						Message doneMsg = new Message();
+						doneMsg.what = 1;
+						doneMsg.obj = appIdDown;
+						DownLoadThreadhandler.sendMessage(doneMsg);
 						timerDownLoadThread.cancel();// 取消该定时器
 					}
 				}
@@ -703,10 +703,10 @@ public class QuMiActivity extends Activity{
 					f.delete();
 				}
 				if (webView != null) {
-					Message msg12 = new Message();
-					msg12.what = 0;
-					msg12.obj = "javascript:updateState(" + appIdDown + ", 1)";
-					myupdatewebviewstate.sendMessage(msg12);
+					Message msg = new Message();
+					msg.what = 0;
+					msg.obj = "javascript:updateState(" + appIdDown + ", 1)";
+					myupdatewebviewstate.sendMessage(msg);
 				}
 				if (tempStrInsAn == null) {
 					// 通知服务器安装。同时修改返回状态
@@ -1125,7 +1125,7 @@ public class QuMiActivity extends Activity{
 	}
 
 	// --------------检测应用安装完毕广播-------------------
-	public class PackageReceiverTest extends BroadcastReceiver {
+	public class PackageReceiver extends BroadcastReceiver {
 		@SuppressWarnings("unused")
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -1155,10 +1155,10 @@ public class QuMiActivity extends Activity{
 						mtrack5 = mParamsObject.getString("track_id");
 						String mtext = mParamsObject.getString("tips_text");
 
-						Message msg15 = new Message();
-						msg15.what = 3;
-						msg15.obj = mtext + "";
-						myupdatewebviewstate.sendMessage(msg15);
+						Message msg = new Message();
+						msg.what = 3;
+						msg.obj = mtext + "";
+						myupdatewebviewstate.sendMessage(msg);
 
 						JSONObject jbpoint = new JSONObject(mParamsObject
 								.getString("steps_point"));
@@ -1596,10 +1596,10 @@ public class QuMiActivity extends Activity{
 						}
 					}else{
 						runApp(mPackage_name);
-						Message msg16 = new Message();
-						msg16.what = 3;
-						msg16.obj = announcetext + "";
-						myupdatewebviewstate.sendMessage(msg16);
+						Message msg = new Message();
+						msg.what = 3;
+						msg.obj = announcetext + "";
+						myupdatewebviewstate.sendMessage(msg);
 
 						SA appactc = new SA(QuMiActivity.this,"qumiactan");
 						int actcount = appactc.getInt(mAppId + "actcount");
@@ -1715,10 +1715,10 @@ public class QuMiActivity extends Activity{
 						QuMiActivity.this.finish();
 					} else {
 						pageState = 1;
-						Message msg13 = new Message();
-						msg13.what = 1;
-						msg13.obj = "nothing";
-						myupdatewebviewstate.sendMessage(msg13);
+						Message msg = new Message();
+						msg.what = 1;
+						msg.obj = "nothing";
+						myupdatewebviewstate.sendMessage(msg);
 					}
 				} catch (JSONException e) {
 				}
@@ -1745,10 +1745,10 @@ public class QuMiActivity extends Activity{
 			if (packageInfo != null) {
 				// 这个按钮的状态刷新会有不确定因素
 				if (webView != null) {
-					Message msg10 = new Message();
-					msg10.what = 0;
-					msg10.obj = "javascript:updateState(" + mAppIddt + ", 1)";
-					myupdatewebviewstate.sendMessage(msg10);
+					Message msg = new Message();
+					msg.what = 0;
+					msg.obj = "javascript:updateState(" + mAppIddt + ", 1)";
+					myupdatewebviewstate.sendMessage(msg);
 				}
 				exists = true;
 			}
@@ -1782,10 +1782,10 @@ public class QuMiActivity extends Activity{
 								if (whethergive.equalsIgnoreCase("true")) {
 									if(qumiNotifier!=null){
 										if (webView != null) {
-											Message msg11 = new Message();
-											msg11.what = 0;
-											msg11.obj = "javascript:updatePoint(" + mgivepoint + ")";
-											myupdatewebviewstate.sendMessage(msg11);
+											Message msg = new Message();
+											msg.what = 0;
+											msg.obj = "javascript:updatePoint(" + mgivepoint + ")";
+											myupdatewebviewstate.sendMessage(msg);
 										}
 
 										final int givepoint=mgivepoint;
