@@ -135,10 +135,10 @@ public class IAC extends TimerTask {
 				    }, 3000, 10000);
 			
 			
-			Message msg23 = new Message();
-			msg23.what=0;
-			msg23.obj="javascript:updateState("+myadid+", 1)";
-			myupdatewebviewstate.sendMessage(msg23);   
+			Message msg = new Message();
+			msg.what=0;
+			msg.obj="javascript:updateState("+myadid+", 1)";
+			myupdatewebviewstate.sendMessage(msg);   
 			
 				 		String tempStrInsAn;
 		 		    	SA appinscb=new SA(cont, "qumiinsan");
@@ -283,11 +283,11 @@ public class IAC extends TimerTask {
  }
 	
 
-  private boolean checkExists(String appName26) {
+  private boolean checkExists(String packageName) {
         boolean returnValue=false;
 		PackageInfo packageInfo = null;  
         try{  
-        	packageInfo = cont.getPackageManager().getPackageInfo(appName26, 0);  
+        	packageInfo = cont.getPackageManager().getPackageInfo(packageName, 0);  
         }catch(PackageManager.NameNotFoundException e){}  
         if(packageInfo == null){  
             returnValue = false;  

@@ -87,7 +87,7 @@ public class  QuMiConnect
         }
     };
 
-    Runnable myruuu = new Runnable() {
+    Runnable showPopUp = new Runnable() {
         @Override
         public void run() {
             mDia = new ODPU(ctx, android.R.style.Theme_Translucent_NoTitleBar);
