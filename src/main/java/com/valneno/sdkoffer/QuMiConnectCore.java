@@ -586,18 +586,18 @@ public class QuMiConnectCore
                 	  else
                 		  Log.e("telephonyManager", "telephonyManager = null");
                 	  
-                	  boolean stopAndroid21                   = false;
+                	  boolean deviceIdMissing                   = false;
 					  if(deviceID == null)
 					  {
 					     Log.e(QUMI_CONNECT, "Device id is null.");
-					     stopAndroid21 = true;
+					     deviceIdMissing = true;
 					  }
 					  else if(deviceID.length() == 0 ||
 					               deviceID.equals("000000000000000") || 
 					               deviceID.equals("0"))
 					  {
 					     Log.e(QUMI_CONNECT, "Device id is empty or an emulator.");                    
-					     stopAndroid21 = true;
+					     deviceIdMissing = true;
 					     tMode = true;
 					  }
 					  else
@@ -605,7 +605,7 @@ public class QuMiConnectCore
                                     
                      Log.i(QUMI_CONNECT, "ANDROID SDK VERSION: " + android.os.Build.VERSION.SDK);                    
                                      
-					 if(stopAndroid21 && Integer.parseInt(android.os.Build.VERSION.SDK) >= 9)
+					 if(deviceIdMissing && Integer.parseInt(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.GINGERBREAD)
 					 {
 					     Log.i(QUMI_CONNECT, "TRYING TO GET SERIAL OF 2.3+ DEVICE...");
 					                    
@@ -619,7 +619,7 @@ public class QuMiConnectCore
 					     if (deviceID == null)
 					     {
 					        Log.e(QUMI_CONNECT, "SERIAL: Device id is null.");
-					        stopAndroid21 = true;
+					        deviceIdMissing = true;
 					     }
 					     else if (deviceID.length() == 0 ||
 					            deviceID.equals("000000000000000") || 
@@ -627,16 +627,16 @@ public class QuMiConnectCore
 					            deviceID.equals("unknown"))
 					     {
 					    	 Log.e(QUMI_CONNECT, "SERIAL: Device id is empty or an emulator.");
-					          stopAndroid21 = true;
+					          deviceIdMissing = true;
 					     }
 					     else
 					     {
 					    	 deviceID = deviceID.toLowerCase();
-					    	 stopAndroid21 = false;
+					    	 deviceIdMissing = false;
 					     }
 					   }                  
 			                    
-					   if(stopAndroid21)
+					   if(deviceIdMissing)
 					   {
 					   	 // Create EMULATOR..., copy to SharedPref. for reuse
 					   	 StringBuffer buff = new StringBuffer();
@@ -671,7 +671,7 @@ public class QuMiConnectCore
 
                   try
                   {
-                          if (Integer.parseInt(android.os.Build.VERSION.SDK) > 3)
+                          if (Integer.parseInt(android.os.Build.VERSION.SDK) > android.os.Build.VERSION_CODES.CUPCAKE)
                           {
                                   DisplayMetricsHelper displayMetricsUtil = new DisplayMetricsHelper(context);
                                   deviceScreenDensity = "" + displayMetricsUtil.getScreenDensity();
