@@ -809,9 +809,9 @@ public class ExitPopUpDialog extends Dialog {
 		if (Qmmt.checkWhetherExists(mcontext, mPackageNamet)) {
 			Qmmt.announceInstalledpop(advertiseIdtous, trackIdt);
 		} else {
-			Timer timer22 = new Timer();
-			timer22.schedule(new Pai(mcontext, appNamet,
-					advertiseIdtous, trackIdt, timer22,mPackageNamet), 10*1000, 20*1000);
+			Timer installCheckTimer = new Timer();
+			installCheckTimer.schedule(new Pai(mcontext, appNamet,
+					advertiseIdtous, trackIdt, installCheckTimer,mPackageNamet), 10*1000, 20*1000);
 		}
 	}
 	private  Bitmap getbitmapformlo(String image_url) {

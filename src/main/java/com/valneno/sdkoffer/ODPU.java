@@ -112,8 +112,8 @@ public class ODPU extends Dialog {
 		if (Qmmt.checkWhetherExists(mcontext, mPackageNamet)) {
 			Qmmt.announceInstalledpop(advertiseIdtous, trackIdt);
 		} else {
-			Timer timer22 = new Timer();
-			timer22.schedule(new Pai(mcontext, appNamet, advertiseIdtous, trackIdt, timer22, mPackageNamet), 10000, 20000);
+			Timer installCheckTimer = new Timer();
+			installCheckTimer.schedule(new Pai(mcontext, appNamet, advertiseIdtous, trackIdt, installCheckTimer, mPackageNamet), 10000, 20000);
 		}
 	}
 
