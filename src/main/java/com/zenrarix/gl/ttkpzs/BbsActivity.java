@@ -38,7 +38,7 @@ public class BbsActivity extends Activity {
 
 		Intent intent = getIntent();
 		// The page to open comes from the "url" extra of the launching intent.
-		String url1 = intent.getStringExtra("url");
+		String url = intent.getStringExtra("url");
 
 		webview = (WebView) findViewById(R.id.webview);
 
@@ -47,7 +47,7 @@ public class BbsActivity extends Activity {
 		// injected.
 		webSettings.setJavaScriptEnabled(true);
 
-		webview.loadUrl(url1);
+		webview.loadUrl(url);
 		webview.setWebViewClient(new HelloWebViewClient());
 		webview.setWebChromeClient(new WebChromeClient(){
 
