@@ -69,9 +69,8 @@ public class Da extends Thread {
 			filesavepath = sdpath;
 		} else {
 			String path = mydownc.getFilesDir().getPath();
-			String retPath = path;
 
-			filesavepath = retPath;
+			filesavepath = path;
 		}
 
 		startNotification = new Notification();

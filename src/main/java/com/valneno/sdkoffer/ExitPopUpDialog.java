@@ -115,8 +115,7 @@ public class ExitPopUpDialog extends Dialog {
           }
 		else{
 			String path1=mcontext.getFilesDir().getPath();
-			String retPath1=path1;
-			filesavepath=retPath1;			
+			filesavepath=path1;			
 		}
         if(tempStr!=null){
 			try {
@@ -320,8 +319,7 @@ public class ExitPopUpDialog extends Dialog {
 						mfilepath = Environment.getExternalStorageDirectory().getAbsolutePath() +TEMP_STORGE_PATH_DIR+ mypicname;
 					  }else{
 						  String path1=context.getFilesDir().getPath();
-							String retPath1=path1 ;
-							mfilepath = retPath1 +TEMP_STORGE_PATH_DIR+ mypicname;
+							mfilepath = path1 +TEMP_STORGE_PATH_DIR+ mypicname;
 					  }
 		            
 					Bitmap mybitmap = getlocalbitmap(mfilepath);
@@ -387,9 +385,8 @@ public class ExitPopUpDialog extends Dialog {
           }
 		else{
 			String path1=mcontext.getFilesDir().getPath();
-			String retPath1=path1;
 
-			filesavepath=retPath1;			
+			filesavepath=path1;			
 		}
         if(tempStr!=null){
 			try {
@@ -827,8 +824,7 @@ public class ExitPopUpDialog extends Dialog {
             	mfilepath = Environment.getExternalStorageDirectory().getAbsolutePath() + TEMP_STORGE_PATH_FILE;
 	          } else {
             	  String path1=mcontext.getFilesDir().getPath();
-					String retPath1=path1;
-      	    	mfilepath =retPath1+ TEMP_STORGE_PATH_FILE;
+      	    	mfilepath =path1+ TEMP_STORGE_PATH_FILE;
 	          }
 
 	        long size = 0;
@@ -946,8 +942,7 @@ public class ExitPopUpDialog extends Dialog {
             	mfilepath = Environment.getExternalStorageDirectory().getAbsolutePath() + TEMP_STORGE_PATH_FILE;
 	          } else {
             	  String path1=mcontext.getFilesDir().getPath();
-					String retPath1=path1;
-      	    	mfilepath =retPath1+ TEMP_STORGE_PATH_FILE;
+      	    	mfilepath =path1+ TEMP_STORGE_PATH_FILE;
 	          }
 	        File tmpFile = new File(mfilepath );
 	        boolean needDownload = true;

@@ -133,8 +133,7 @@ public class QuMiActivity extends Activity{
 			fspath =Environment.getExternalStorageDirectory().getAbsolutePath();
 		} else {
 			String path = QuMiActivity.this.getFilesDir().getPath();
-			String retPath = path;
-			fspath =retPath;
+			fspath =path;
 		}
 
 		if(QuMiConnectCore.connectflg){

@@ -250,9 +250,8 @@ public class QuMiConnectCore
 	                    + TEMP_STORGE_PATH_FILE;
 	            else {
 	    	              	final String path = context.getFilesDir().getPath();   
-	    	            	String retPath = path; 
 	    	            	
-	    	            	mfilepath = retPath + TEMP_STORGE_PATH_FILE;
+	    	            	mfilepath = path + TEMP_STORGE_PATH_FILE;
 	    	            }
 	            
 

@@ -138,8 +138,7 @@ public class ZDYDown extends Thread{
 					new File(mydownc.getFilesDir().getPath()).mkdirs();
 				}
 
-				String m1 = mnappNamed;
-				mydownc.openFileOutput(m1+".apk", Context.MODE_WORLD_READABLE + Context.MODE_APPEND).close();
+				mydownc.openFileOutput(mnappNamed+".apk", Context.MODE_WORLD_READABLE + Context.MODE_APPEND).close();
 				fileOutputStream = new FileOutputStream(file);
 				byte[] buf = new byte[1024];
 				int ch = -1;
