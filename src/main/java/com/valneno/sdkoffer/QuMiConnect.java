@@ -224,14 +224,10 @@ public class  QuMiConnect
 										popUpAllowed = true;
 										JSONArray mobj = new JSONArray(obj
 												.getString("data"));
-										SA adcache = new SA(ctx,
-												"qupoptu");
-										int lastsh = adcache.getInt("previous");
 										SA adcache1 = new SA(
 												ctx, "qupoptuarray");
-										
-										JSONArray toshowstring = mobj;
-										adcache1.putValue("previousarr",toshowstring.toString());
+
+										adcache1.putValue("previousarr",mobj.toString());
 
 										SA adcache3 = new SA(ctx,
 												"qupoptu");
@@ -239,19 +235,19 @@ public class  QuMiConnect
 												.getInt("previous");
 										int toshownum = Qmmt
 												.getptoshownum(ctx,
-														toshowstring, lastsh2);
+														mobj, lastsh2);
 										
-										if (toshownum >= toshowstring.length()) {
+										if (toshownum >= mobj.length()) {
 											toshownum = toshownum
-													- toshowstring.length();
+													- mobj.length();
 										}
 										int nexttoshownum = Qmmt
 												.getptoshownum(ctx,
-														toshowstring,
+														mobj,
 														toshownum + 1);
 										int thirdtoshownum = Qmmt
 												.getptoshownum(ctx,
-														toshowstring,
+														mobj,
 														nexttoshownum + 1);
 										final  JSONObject obj7 = (JSONObject) mobj
 												.get(nexttoshownum);
