@@ -13,6 +13,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -108,10 +109,10 @@ class ContentWindow extends LinearLayout {
 		mRelativeParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		mViewClose.setLayoutParams(mRelativeParams);
 		Drawable mDrawable = new BitmapDrawable(getResources(),
-				Unit.getImageFromAssetsFile("dgclose.png"));
+				Unit.getImageFromAssetsFile(Unit.CLOSEBUTTON));
 		// setBackground exists only from API 16, so older versions fall back to
 		// setBackgroundDrawable.
-		if (Unit.THIS_SDK < 16) {
+		if (Unit.THIS_SDK < Build.VERSION_CODES.JELLY_BEAN) {
 			mViewClose.setBackgroundDrawable(mDrawable);
 		} else {
 			mViewClose.setBackground(mDrawable);
@@ -195,7 +196,7 @@ class ContentWindow extends LinearLayout {
 						Config.ARGB_8888);
 		mBitmap = getRoundedCornerBitmap(output);
 		Drawable mDrawable = new BitmapDrawable(getResources(), mBitmap);
-		if (Unit.THIS_SDK < 16) {
+		if (Unit.THIS_SDK < Build.VERSION_CODES.JELLY_BEAN) {
 			setBackgroundDrawable(mDrawable);
 		} else {
 			setBackground(mDrawable);
@@ -231,9 +232,9 @@ class ContentWindow extends LinearLayout {
 				.setMargin(4)
 				.setImageSrc(
 						new BitmapDrawable(getResources(), Unit
-								.getImageFromAssetsFile("dgp1.png")),
+								.getImageFromAssetsFile(Unit.NORMALDRAWABLE)),
 						new BitmapDrawable(getResources(), Unit
-								.getImageFromAssetsFile("dgp2.png")))
+								.getImageFromAssetsFile(Unit.SELECTEDDRAWABLE)))
 				.setImageWidth((int)mPaddingGap/2, (int)mPaddingGap/2).create();
 		
 		RelativeLayout.LayoutParams mRelativeParams1 = new RelativeLayout.LayoutParams(

@@ -2,6 +2,7 @@ package com.ixvarex.window;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -51,13 +52,13 @@ class CustomIndicator extends LinearLayout {
 				currentCount = mBuilder.count -1;
 			// Every dot is reset to normal first, then only the current one is marked selected.
 			for(int i = 0;i < mBuilder.count;i++) {
-				if (Unit.THIS_SDK < 16) {
+				if (Unit.THIS_SDK < Build.VERSION_CODES.JELLY_BEAN) {
 					views.get(i).setBackgroundDrawable(mBuilder.normalDrawable);
 				} else {
 					views.get(i).setBackground(mBuilder.normalDrawable);
 				}
 			}
-			if (Unit.THIS_SDK < 16) {
+			if (Unit.THIS_SDK < Build.VERSION_CODES.JELLY_BEAN) {
 				views.get(currentCount).setBackgroundDrawable(mBuilder.selectedDrawable);
 			} else {
 				views.get(currentCount).setBackground(mBuilder.selectedDrawable);
@@ -99,7 +100,7 @@ class CustomIndicator extends LinearLayout {
 				params.rightMargin = mBuilder.margin;
 			imgView.setLayoutParams(params);
 			
-			if (Unit.THIS_SDK < 16) {
+			if (Unit.THIS_SDK < Build.VERSION_CODES.JELLY_BEAN) {
 				imgView.setBackgroundDrawable(mBuilder.normalDrawable);
 			} else {
 				imgView.setBackground(mBuilder.normalDrawable);

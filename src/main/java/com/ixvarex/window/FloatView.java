@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -68,13 +69,13 @@ class FloatView extends RelativeLayout{
 	private Boolean mRun = true;
 	private void initView(Activity c) {
 		context = c;
-		windowManager =  (WindowManager) c.getWindowManager();
+		windowManager =  c.getWindowManager();
 		Width = windowManager.getDefaultDisplay().getWidth();
 		High =  windowManager.getDefaultDisplay().getHeight();
 		@SuppressWarnings("unused")
 		Unit init = new Unit(context);
-		Drawable mDrawable = new BitmapDrawable(getResources(), Unit.getImageFromAssetsFile("dglogo1.png"));
-		if (Unit.THIS_SDK < 16) {
+		Drawable mDrawable = new BitmapDrawable(getResources(), Unit.getImageFromAssetsFile(Unit.LOGO1));
+		if (Unit.THIS_SDK < Build.VERSION_CODES.JELLY_BEAN) {
 			setBackgroundDrawable(mDrawable);
 		} else {
 			setBackground(mDrawable);
@@ -171,7 +172,7 @@ class FloatView extends RelativeLayout{
 			
 			public  void run(){
 				Drawable mDrawable = new BitmapDrawable(getResources(), index );
-				if (Unit.THIS_SDK < 16) {
+				if (Unit.THIS_SDK < Build.VERSION_CODES.JELLY_BEAN) {
 					setBackgroundDrawable(mDrawable);
 				} else {
 					setBackground(mDrawable);
@@ -188,15 +189,15 @@ class FloatView extends RelativeLayout{
 		// The badge is shown only when the effective install count is nonzero.
 		if(contacyCount != 0 ) {
 		ImageView bgView = new ImageView(context);
-		Unit.getImageFromAssetsFile("dglogo1.png");
+		Unit.getImageFromAssetsFile(Unit.LOGO1);
 		// The badge is one third of the icon size.
 		RelativeLayout.LayoutParams mRelativeParamsTemp = new RelativeLayout.LayoutParams((Width<=High?Width:High)/9/3,(Width<=High?Width:High)/9/3);
 		mRelativeParamsTemp.alignWithParent = true;
 		mRelativeParamsTemp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		mRelativeParamsTemp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		bgView.setLayoutParams(mRelativeParamsTemp);
-		Bitmap bmpyaun =  Unit.getImageFromAssetsFile("qqnbg.png");
-		if (Unit.THIS_SDK < 16) {
+		Bitmap bmpyaun =  Unit.getImageFromAssetsFile(Unit.YUAN);
+		if (Unit.THIS_SDK < Build.VERSION_CODES.JELLY_BEAN) {
 			bgView.setBackgroundDrawable(new BitmapDrawable(getResources(), yuanBitmap(bmpyaun,contacyCount)));
 		} else {
 			bgView.setBackground(new BitmapDrawable(getResources(), yuanBitmap(bmpyaun,contacyCount)));

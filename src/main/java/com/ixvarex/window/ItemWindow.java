@@ -3,6 +3,7 @@ package com.ixvarex.window;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
@@ -55,7 +56,7 @@ class ItemWindow extends RelativeLayout {
 		// children.
 		mItem.setId(11169811);
 		// View.setBackground exists only from API 16; older levels need setBackgroundDrawable.
-		if (Unit.THIS_SDK < 16)
+		if (Unit.THIS_SDK < Build.VERSION_CODES.JELLY_BEAN)
 			mItem.setBackgroundDrawable(mBuilder.mIdSrc);
 		else
 			mItem.setBackground(mBuilder.mIdSrc);
